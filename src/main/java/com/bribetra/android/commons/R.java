@@ -1,0 +1,7 @@
+package com.bribetra.android.commons;
+
+public final class R {
+
+    private R() {
+    }
+}

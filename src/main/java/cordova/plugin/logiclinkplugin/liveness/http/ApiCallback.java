@@ -1,0 +1,56 @@
+package cordova.plugin.logiclinkplugin.liveness.http;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import cordova.plugin.logiclinkplugin.liveness.enums.ErrorCode;
+import cordova.plugin.logiclinkplugin.liveness.http.dto.ErrorResponse;
+
+import retrofit2.b_2;
+import retrofit2.q;
+
+/**
+ * Sends each call outcome to ResultListener: either the response body or an ErrorCode.
+ */
+public class ApiCallback<RESPONSE> implements retrofit2.d<RESPONSE> {
+
+    private static final String TAG = "b";
+
+    private final ResultListener<RESPONSE> callback;
+    private final Gson gson;
+
+    public ApiCallback(ResultListener<RESPONSE> callback) {
+        this.callback = callback;
+        this.gson = new Gson();
+    }
+
+    @Override
+    public void a(b_2<RESPONSE> call, q<RESPONSE> response) {
+        if (!response.c()) {
+            Log.e(TAG, "Response error: " + response.toString());
+
+            // Parse the error body and map its code to our own ErrorCode.
+            final ErrorResponse errorInfo = gson.fromJson(response.e().f(), ErrorResponse.class);
+            Log.e(TAG, "Response error code: " + errorInfo.getErrorCode().name());
+
+            // The server's code name must match an ErrorCode constant, because valueOf throws on
+            // an unknown name.
+            final ErrorCode errorCode = ErrorCode.valueOf(errorInfo.getErrorCode().name());
+
+            callback.onError(errorCode);
+
+            return;
+        }
+
+        callback.onSuccess(response.d());
+    }
+
+    @Override
+    public void a(b_2<RESPONSE> call, Throwable t) {
+        Log.e(TAG, "Webservice failed.", t);
+
+        // Thrown errors carry no server code, so they all map to SERVER_ERROR.
+        callback.onError(ErrorCode.SERVER_ERROR);
+    }
+}
