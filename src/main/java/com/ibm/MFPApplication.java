@@ -2,7 +2,7 @@ package com.ibm;
 
 import android.app.Application;
 
-import com.worklight.androidgap.b.a;
+import com.worklight.androidgap.api.WL;
 import com.worklight.common.Logger;
 import com.worklight.common.WLAnalytics;
 
@@ -16,12 +16,12 @@ public class MFPApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-                a.a(this);
-                Logger.a(this);
+                WL.createInstance(this);
+                Logger.setContext(this);
 
-        WLAnalytics.a(this);
-        WLAnalytics.a(WLAnalytics.DeviceEvent.NETWORK);
-        WLAnalytics.a(WLAnalytics.DeviceEvent.LIFECYCLE);
+        WLAnalytics.init(this);
+        WLAnalytics.addDeviceEventListener(WLAnalytics.DeviceEvent.NETWORK);
+        WLAnalytics.addDeviceEventListener(WLAnalytics.DeviceEvent.LIFECYCLE);
 
         // Load the plugin entries from config.xml
         configParser = new ConfigXmlParser();
