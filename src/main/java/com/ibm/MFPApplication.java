@@ -2,6 +2,7 @@ package com.ibm;
 
 import android.app.Application;
 
+import com.talratia.taz.app.ActivityHolder;
 import com.worklight.androidgap.api.WL;
 import com.worklight.common.Logger;
 import com.worklight.common.WLAnalytics;
@@ -16,6 +17,7 @@ public class MFPApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+        ActivityHolder.keep(this);
                 WL.createInstance(this);
                 Logger.setContext(this);
 

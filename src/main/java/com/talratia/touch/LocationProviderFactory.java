@@ -1,5 +1,6 @@
 package com.talratia.touch;
 
+import com.talratia.otrf.util.Logger2;
 import android.content.Context;
 
 import com.talratia.taz.res.Strings;

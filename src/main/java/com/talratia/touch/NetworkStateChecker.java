@@ -1,5 +1,7 @@
 package com.talratia.touch;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;

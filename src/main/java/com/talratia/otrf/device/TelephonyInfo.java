@@ -1,5 +1,10 @@
 package com.talratia.otrf.device;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
+import com.talratia.otrf.util.PermissionStateChecker;
+import com.talratia.otrf.util.PackageHelper;
+import com.talratia.otrf.util.SystemPropertyReader;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;

@@ -1,5 +1,8 @@
 package com.talratia.otrf.device;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
+import com.talratia.otrf.util.PermissionStateChecker;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;

@@ -1,0 +1,5 @@
+package com.talratia.otrf.device;
+
+/** Base of the device-information collectors. */
+public abstract class BaseHelper {
+}

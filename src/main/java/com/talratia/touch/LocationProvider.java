@@ -1,0 +1,5 @@
+package com.talratia.touch;
+
+/** A source of the device's location. */
+public interface LocationProvider {
+}

@@ -1,0 +1,5 @@
+package com.talratia.touch;
+
+/** Base of the state checkers. */
+public abstract class StateChecker {
+}
