@@ -1,8 +1,8 @@
 package com.talratia.touch;
 
-import com.talratia.otrf.util.Logger2;
 import android.content.Context;
 
+import com.talratia.otrf.util.Logger2;
 import com.talratia.taz.res.Strings;
 
 import java.lang.reflect.Method;

@@ -1,12 +1,12 @@
 package com.talratia.touch;
 
-import com.talratia.otrf.util.Logger2;
-import com.talratia.otrf.util.PermissionChecker;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
 import com.talratia.taz.res.Strings;
 
 public final class NetworkStateChecker extends StateChecker {

@@ -1,6 +1,5 @@
 package com.talratia.touch;
 
-import com.talratia.otrf.util.Logger2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talratia.otrf.util.Logger2;
 import com.talratia.taz.res.Strings;
 
 import java.util.EnumSet;

@@ -1,10 +1,5 @@
 package com.talratia.otrf.device;
 
-import com.talratia.otrf.util.Logger2;
-import com.talratia.otrf.util.PermissionChecker;
-import com.talratia.otrf.util.PermissionStateChecker;
-import com.talratia.otrf.util.PackageHelper;
-import com.talratia.otrf.util.SystemPropertyReader;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -13,6 +8,11 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
+import com.talratia.otrf.util.PermissionStateChecker;
+import com.talratia.otrf.util.PackageHelper;
+import com.talratia.otrf.util.SystemPropertyReader;
 import com.talratia.otrf.strings.ResourceKey;
 import com.talratia.otrf.util.HashUtils;
 

@@ -1,14 +1,14 @@
 package com.talratia.otrf.device;
 
-import com.talratia.otrf.util.Logger2;
-import com.talratia.otrf.util.PermissionChecker;
-import com.talratia.otrf.util.PermissionStateChecker;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.talratia.otrf.util.Logger2;
+import com.talratia.otrf.util.PermissionChecker;
+import com.talratia.otrf.util.PermissionStateChecker;
 import com.talratia.otrf.strings.ResourceKey;
 
 import java.net.Inet4Address;
