@@ -7,13 +7,14 @@ import com.google.gson.Gson;
 import cordova.plugin.logiclinkplugin.liveness.enums.ErrorCode;
 import cordova.plugin.logiclinkplugin.liveness.http.dto.ErrorResponse;
 
-import retrofit2.b_2;
-import retrofit2.q;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sends each call outcome to ResultListener: either the response body or an ErrorCode.
  */
-public class ApiCallback<RESPONSE> implements retrofit2.d<RESPONSE> {
+public class ApiCallback<RESPONSE> implements Callback<RESPONSE> {
 
     private static final String TAG = "b";
 
@@ -26,12 +27,12 @@ public class ApiCallback<RESPONSE> implements retrofit2.d<RESPONSE> {
     }
 
     @Override
-    public void a(b_2<RESPONSE> call, q<RESPONSE> response) {
-        if (!response.c()) {
+    public void onResponse(Call<RESPONSE> call, Response<RESPONSE> response) {
+        if (!response.isSuccessful()) {
             Log.e(TAG, "Response error: " + response.toString());
 
             // Parse the error body and map its code to our own ErrorCode.
-            final ErrorResponse errorInfo = gson.fromJson(response.e().f(), ErrorResponse.class);
+            final ErrorResponse errorInfo = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
             Log.e(TAG, "Response error code: " + errorInfo.getErrorCode().name());
 
             // The server's code name must match an ErrorCode constant, because valueOf throws on
@@ -43,11 +44,11 @@ public class ApiCallback<RESPONSE> implements retrofit2.d<RESPONSE> {
             return;
         }
 
-        callback.onSuccess(response.d());
+        callback.onSuccess(response.body());
     }
 
     @Override
-    public void a(b_2<RESPONSE> call, Throwable t) {
+    public void onFailure(Call<RESPONSE> call, Throwable t) {
         Log.e(TAG, "Webservice failed.", t);
 
         // Thrown errors carry no server code, so they all map to SERVER_ERROR.

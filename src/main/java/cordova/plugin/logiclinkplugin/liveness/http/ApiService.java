@@ -14,11 +14,11 @@ import cordova.plugin.logiclinkplugin.liveness.http.dto.SignInUploadFaceImageReq
 import cordova.plugin.logiclinkplugin.liveness.http.dto.SignInVerifyResponse;
 import cordova.plugin.logiclinkplugin.liveness.http.dto.UserDetailResponse;
 
-import retrofit2.b.a;
-import retrofit2.b.f;
-import retrofit2.b.i;
-import retrofit2.b.o;
-import retrofit2.b_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Methods typed Void give the caller no payload. Only the typed responses return data.
@@ -29,36 +29,36 @@ public interface ApiService {
      * Only the two start calls take no authorization string. Every other method takes it as its
      * first argument.
      */
-    @o(a = "onboarding/start")
-    b_2<OnboardingStartResponse> startOnboarding(@a OnboardingStartRequest request);
+    @POST("onboarding/start")
+    Call<OnboardingStartResponse> startOnboarding(@Body OnboardingStartRequest request);
 
-    @o(a = "sign-in/start")
-    b_2<SignInStartResponse> startSignIn(@a SignInStartRequest request);
+    @POST("sign-in/start")
+    Call<SignInStartResponse> startSignIn(@Body SignInStartRequest request);
 
-    @o(a = "onboarding/generate/liveness-positions")
-    b_2<OnboardingGenerateLivenessPositionsResponse> generateLivenessPositions(@i(a = "Authorization") String authorization);
+    @POST("onboarding/generate/liveness-positions")
+    Call<OnboardingGenerateLivenessPositionsResponse> generateLivenessPositions(@Header("Authorization") String authorization);
 
-    @o(a = "onboarding/review")
-    b_2<Void> submitOnboardingReview(@i(a = "Authorization") String authorization, @a OnboardingReviewRequest request);
+    @POST("onboarding/review")
+    Call<Void> submitOnboardingReview(@Header("Authorization") String authorization, @Body OnboardingReviewRequest request);
 
-    @o(a = "onboarding/upload/document-images")
-    b_2<OnboardingUploadDocumentImagesResponse> uploadDocumentImages(@i(a = "Authorization") String authorization, @a OnboardingUploadDocumentImagesRequest request);
+    @POST("onboarding/upload/document-images")
+    Call<OnboardingUploadDocumentImagesResponse> uploadDocumentImages(@Header("Authorization") String authorization, @Body OnboardingUploadDocumentImagesRequest request);
 
-    @o(a = "onboarding/upload/face-image")
-    b_2<Void> uploadOnboardingFaceImage(@i(a = "Authorization") String authorization, @a OnboardingUploadFaceImageRequest request);
+    @POST("onboarding/upload/face-image")
+    Call<Void> uploadOnboardingFaceImage(@Header("Authorization") String authorization, @Body OnboardingUploadFaceImageRequest request);
 
-    @o(a = "onboarding/upload/liveness-images")
-    b_2<Void> uploadLivenessImages(@i(a = "Authorization") String authorization, @a OnboardingUploadLivenessImagesRequest request);
+    @POST("onboarding/upload/liveness-images")
+    Call<Void> uploadLivenessImages(@Header("Authorization") String authorization, @Body OnboardingUploadLivenessImagesRequest request);
 
-    @o(a = "sign-in/upload/face-image")
-    b_2<Void> uploadSignInFaceImage(@i(a = "Authorization") String authorization, @a SignInUploadFaceImageRequest request);
+    @POST("sign-in/upload/face-image")
+    Call<Void> uploadSignInFaceImage(@Header("Authorization") String authorization, @Body SignInUploadFaceImageRequest request);
 
-    @o(a = "onboarding/verify")
-    b_2<Void> verifyOnboarding(@i(a = "Authorization") String authorization);
+    @POST("onboarding/verify")
+    Call<Void> verifyOnboarding(@Header("Authorization") String authorization);
 
-    @o(a = "sign-in/verify")
-    b_2<SignInVerifyResponse> verifySignIn(@i(a = "Authorization") String authorization);
+    @POST("sign-in/verify")
+    Call<SignInVerifyResponse> verifySignIn(@Header("Authorization") String authorization);
 
-    @f(a = "user/detail")
-    b_2<UserDetailResponse> getUserDetail(@i(a = "Authorization") String authorization);
+    @GET("user/detail")
+    Call<UserDetailResponse> getUserDetail(@Header("Authorization") String authorization);
 }

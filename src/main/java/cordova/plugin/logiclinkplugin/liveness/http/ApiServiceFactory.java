@@ -10,9 +10,10 @@ import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import retrofit2.r;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiServiceFactory {
 
@@ -27,22 +28,22 @@ public class ApiServiceFactory {
             throw new RuntimeException("Unable to update security provider.", e);
         }
 
-        x okHttpClient = new x.a()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
 
         // The hierarchy adapter makes every byte[] in requests and responses go through Base64.
         Gson gson = new GsonBuilder()
                 .registerTypeHierarchyAdapter(byte[].class, new ByteArrayJsonAdapter())
                  .create();
 
-        return new r.a()
-                .a(okHttpClient)
-                .a(baseUrl)
-                .a(retrofit2.a.a.a.a(gson))
-                .a()
-                .a(ApiService.class);
+        return new Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build()
+                .create(ApiService.class);
     }
 }

@@ -1,0 +1,10 @@
+package cordova.plugin.logiclinkplugin.liveness.http.dto;
+
+public class SignInStartRequest {
+
+    private final String userId;
+
+    public SignInStartRequest(String userId) {
+        this.userId = userId;
+    }
+}
