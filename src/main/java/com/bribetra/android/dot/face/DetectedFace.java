@@ -38,7 +38,7 @@ public class DetectedFace {
 
     /**
      * Requests only the features keyed in FaceMappings.featureIdMap. A returned feature whose id
-     * is not in the map is skipped. The point takes getPos().a() and b() in that order.
+     * is not in the map is skipped. The point takes getPos().getX() and getY() in that order.
      */
     public Map<FaceFeatureId, FaceFeaturePoint> createFaceFeatures() {
         Map<FaceFeatureId, FaceFeaturePoint> faceFeatures = new HashMap<>();
@@ -49,7 +49,7 @@ public class DetectedFace {
             if (faceFeatureId != null) {
                 faceFeatures.put(
                         faceFeatureId,
-                        new FaceFeaturePoint(feature.getPos().a(), feature.getPos().b())
+                        new FaceFeaturePoint(feature.getPos().getX(), feature.getPos().getY())
                 );
             }
         }
