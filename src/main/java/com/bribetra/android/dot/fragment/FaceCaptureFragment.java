@@ -158,7 +158,7 @@ public abstract class FaceCaptureFragment extends Fragment {
                 // current face.
                 if (step != null) {
                     onCaptureStateChange(CaptureState.fromCaptureStep(step),
-                            step.getCurrentFace() != null ? step.getCurrentFace().getDetection().getPhoto() : null);
+                            step.getCurrentFace() != null ? step.getCurrentFace().getFrame().getPhoto() : null);
                 }
                 // A DoneStep fires both the state callback above and the done animation.
                 if (step instanceof DoneStep) {

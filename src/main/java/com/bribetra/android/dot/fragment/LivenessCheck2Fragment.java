@@ -201,7 +201,7 @@ public abstract class LivenessCheck2Fragment extends Fragment {
                 final CaptureState captureState = CaptureState.fromCaptureStep(step);
 
                 // The preview photo is null when the step has no current face.
-                final Photo capturedFace = step.getCurrentFace() != null ? step.getCurrentFace().getFace().getPhoto() : null;
+                final Photo capturedFace = step.getCurrentFace() != null ? step.getCurrentFace().getFrame().getPhoto() : null;
 
                 onCaptureStateChange(captureState, capturedFace);
 

@@ -121,7 +121,7 @@ public abstract class LivenessCheckFragment extends Fragment {
             }
         }
 
-        ((DotAnimation<PositionSegment>) transitionalView).setListener(transitionViewListener);
+        ((DotAnimation) transitionalView).setListener(transitionViewListener);
 
         // Index 1 puts the dot view directly above the container's first child and below any later
         // children, so the order of the layout's children matters.
@@ -146,7 +146,7 @@ public abstract class LivenessCheckFragment extends Fragment {
             showInstructionText(R.string.dot_liveness_check_instruction_watch_object);
         }
 
-        ((DotAnimation<PositionSegment>) transitionalView).showCenter();
+        ((DotAnimation) transitionalView).showCenter();
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(instructionTextView, "alpha", 1.0f, 0.0f);
 
@@ -263,7 +263,7 @@ public abstract class LivenessCheckFragment extends Fragment {
         livenessCheckModel.getLivenessTransition().observe(this, new Observer<PositionSegment>() {
             @Override
             public void onChanged(PositionSegment positionSegment) {
-                ((DotAnimation<PositionSegment>) transitionalView).showStep(positionSegment);
+                ((DotAnimation) transitionalView).showStep(positionSegment);
             }
         });
 
@@ -447,7 +447,7 @@ public abstract class LivenessCheckFragment extends Fragment {
      * Shows the transition view at its center position again.
      */
     protected void restartTransitionView() {
-        ((DotAnimation<PositionSegment>) transitionalView).showCenter();
+        ((DotAnimation) transitionalView).showCenter();
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * A subclass of {@link SingleEventLiveData} that queues values set while they cannot be
- * delivered right away and delivers them all when {@link #c()} is called.
+ * delivered right away and delivers them all when {@link #onActive()} is called.
  *
  * @param <T> The type of data held by this instance
  */
@@ -19,8 +19,8 @@ public class DeferredLiveData<T> extends SingleEventLiveData<T> {
     private ArrayList<T> queue = new ArrayList<>();
 
     @Override
-    public void a(@NonNull final T value) {
-        // The handler is created on first use and bound to the main looper, so b always runs on
+    public void postValue(@NonNull final T value) {
+        // The handler is created on first use and bound to the main looper, so setValue always runs on
         // the main thread.
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
@@ -28,31 +28,31 @@ public class DeferredLiveData<T> extends SingleEventLiveData<T> {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                DeferredLiveData.this.b(value);
+                DeferredLiveData.this.setValue(value);
             }
         });
     }
 
     @Override
     @MainThread
-    public void b(@NonNull T value) {
+    public void setValue(@NonNull T value) {
         // Once anything is queued, later values also queue, so delivery order matches the order
         // values were set.
-        if (e() && queue.isEmpty()) {
+        if (hasActiveObservers() && queue.isEmpty()) {
             // nothing is waiting, so the value is delivered right away
-            super.b(value);
+            super.setValue(value);
         } else {
-            // enqueue value that will be delivered when c() is called
+            // enqueue value that will be delivered when onActive() is called
             queue.add(value);
         }
     }
 
     @Override
     @MainThread
-    protected void c() {
+    protected void onActive() {
         // deliver all queued updates
         for (int i = 0; i < queue.size(); i++) {
-            super.b(queue.get(i));
+            super.setValue(queue.get(i));
         }
         queue.clear();
     }

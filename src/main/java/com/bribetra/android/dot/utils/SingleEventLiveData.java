@@ -3,9 +3,9 @@ package com.bribetra.android.dot.utils;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.i;
-import androidx.lifecycle.o;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.bribetra.android.commons.Logger2;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * @param <T> The type of data held by this instance
  */
-public class SingleEventLiveData<T> extends o<T> {
+public class SingleEventLiveData<T> extends MutableLiveData<T> {
 
     private static final String TAG = Utils.dotTag(SingleEventLiveData.class);
     /**
@@ -25,35 +25,35 @@ public class SingleEventLiveData<T> extends o<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void a(@NonNull i owner, @NonNull final p<? super T> observer) {
+    public void observe(@NonNull LifecycleOwner owner, @NonNull final Observer<? super T> observer) {
         // Warns because the single shared flag lets only one wrapped observer consume each value.
-        if (e()) {
+        if (hasActiveObservers()) {
             Logger2.warn(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
         // Forward a value only if it has not been delivered yet
-        super.a(owner, new p<T>() {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public void a(@Nullable T t) {
+            public void onChanged(@Nullable T t) {
                 // Clears the flag atomically, so a value already consumed is not forwarded again.
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void a(@Nullable T t) {
+    public void postValue(@Nullable T t) {
         // The flag must be set before the super call so the wrapper finds it set.
         pending.set(true);
-        super.a(t);
+        super.postValue(t);
     }
 
     @Override
     @MainThread
-    public void b(@Nullable T t) {
+    public void setValue(@Nullable T t) {
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 
 }

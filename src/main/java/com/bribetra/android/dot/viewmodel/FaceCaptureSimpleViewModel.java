@@ -4,8 +4,8 @@ import android.app.Application;
 import android.hardware.Camera;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bribetra.android.commons.Logger2;
 import com.bribetra.android.dot.camera.CameraController;
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Capture without steps. Every tracked frame publishes its face list, and capture() turns the next
  * frame with faces into a DetectedFace.
  */
-public class FaceCaptureSimpleViewModel extends a {
+public class FaceCaptureSimpleViewModel extends AndroidViewModel {
 
     private static final String tag = Utils.dotTag(FaceCaptureSimpleViewModel.class);
 
@@ -37,7 +37,7 @@ public class FaceCaptureSimpleViewModel extends a {
 
     private final SingleEventLiveData<Integer> cameraState;
 
-    private final o<List<DetectedFace2>> faces;
+    private final MutableLiveData<List<DetectedFace2>> faces;
 
     private final SingleEventLiveData<DetectedFace> face;
 
@@ -61,7 +61,7 @@ public class FaceCaptureSimpleViewModel extends a {
         this.arguments = arguments;
 
         this.cameraState = new SingleEventLiveData<>();
-        this.faces = new o<>();
+        this.faces = new MutableLiveData<>();
         this.face = new SingleEventLiveData<>();
 
         this.cameraListener = new CameraController.Listener() {
@@ -69,22 +69,22 @@ public class FaceCaptureSimpleViewModel extends a {
             public void onOpenSuccess() {
                 // Camera state values: 0 open success, 1 open fail, 2 release success, 3 release
                 // fail.
-                cameraState.a(0);
+                cameraState.postValue(0);
             }
 
             @Override
             public void onOpenFail() {
-                cameraState.a(1);
+                cameraState.postValue(1);
             }
 
             @Override
             public void onReleaseSuccess() {
-                cameraState.a(2);
+                cameraState.postValue(2);
             }
 
             @Override
             public void onReleaseFail() {
-                cameraState.a(3);
+                cameraState.postValue(3);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class FaceCaptureSimpleViewModel extends a {
                 final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
                         CameraController.getInstance().getPreviewFormat());
 
-                faceTracker.process(photo);
+                faceTracker.processPhoto(photo);
             }
         };
 
@@ -135,14 +135,14 @@ public class FaceCaptureSimpleViewModel extends a {
 
                 // Observers of getFaces receive null, not an empty list, for a frame without
                 // faces.
-                FaceCaptureSimpleViewModel.this.faces.a(null);
+                FaceCaptureSimpleViewModel.this.faces.postValue(null);
             }
 
             @Override
             public void onFaces(final List<DetectedFace2> faces) {
                 Logger2.debug(tag, "BribetraFaceTrackerListener: Faces detected.");
 
-                FaceCaptureSimpleViewModel.this.faces.a(faces);
+                FaceCaptureSimpleViewModel.this.faces.postValue(faces);
 
                 // compareAndSet yields at most one DetectedFace per armed flag. Several capture()
                 // calls before a face appears still produce just one.
@@ -154,7 +154,7 @@ public class FaceCaptureSimpleViewModel extends a {
 
                     final DetectedFace detectedFace = new DetectedFace(image, face);
 
-                    FaceCaptureSimpleViewModel.this.face.a(detectedFace);
+                    FaceCaptureSimpleViewModel.this.face.postValue(detectedFace);
                 }
             }
         };

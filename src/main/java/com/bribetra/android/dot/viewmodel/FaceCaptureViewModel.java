@@ -4,8 +4,8 @@ import android.app.Application;
 import android.hardware.Camera;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.o;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bribetra.android.commons.Logger2;
 import com.bribetra.android.dot.camera.CameraController;
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * FaceValidator, and valid faces go to a StepController that runs the steps built in the
  * constructor.
  */
-public class FaceCaptureViewModel extends a {
+public class FaceCaptureViewModel extends AndroidViewModel {
 
     private static final String tag = Utils.dotTag(FaceCaptureViewModel.class);
 
@@ -49,9 +49,9 @@ public class FaceCaptureViewModel extends a {
 
     private final SingleEventLiveData<Integer> cameraState;
 
-    private final o<Photo> photo;
+    private final MutableLiveData<Photo> photo;
 
-    private final o<CaptureStep> step;
+    private final MutableLiveData<CaptureStep> step;
 
     private final SingleEventLiveData<DetectedFace> face;
 
@@ -84,8 +84,8 @@ public class FaceCaptureViewModel extends a {
         this.arguments = arguments;
 
         this.cameraState = new SingleEventLiveData<>();
-        this.photo = new o<>();
-        this.step = new o<>();
+        this.photo = new MutableLiveData<>();
+        this.step = new MutableLiveData<>();
         this.face = new SingleEventLiveData<>();
         this.completed = new SingleEventLiveData<>();
 
@@ -94,22 +94,22 @@ public class FaceCaptureViewModel extends a {
             public void onOpenSuccess() {
                 // Camera state values seen by getCameraState observers: 0 open success, 1 open
                 // fail, 2 release success, 3 release fail.
-                cameraState.a(0);
+                cameraState.postValue(0);
             }
 
             @Override
             public void onOpenFail() {
-                cameraState.a(1);
+                cameraState.postValue(1);
             }
 
             @Override
             public void onReleaseSuccess() {
-                cameraState.a(2);
+                cameraState.postValue(2);
             }
 
             @Override
             public void onReleaseFail() {
-                cameraState.a(3);
+                cameraState.postValue(3);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class FaceCaptureViewModel extends a {
                 final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
                         CameraController.getInstance().getPreviewFormat());
 
-                faceTracker.process(photo);
+                faceTracker.processPhoto(photo);
             }
         };
 
@@ -162,7 +162,7 @@ public class FaceCaptureViewModel extends a {
                 if (stepController.isRunning()) {
                     stepController.reset();
 
-                    FaceCaptureViewModel.this.photo.a(photo);
+                    FaceCaptureViewModel.this.photo.postValue(photo);
                 }
             }
 
@@ -190,7 +190,7 @@ public class FaceCaptureViewModel extends a {
                     final Candidate candidate = new Candidate(state.getFrame(), state);
                     stepController.onFace(candidate);
 
-                    FaceCaptureViewModel.this.photo.a(state.getFrame().getPhoto());
+                    FaceCaptureViewModel.this.photo.postValue(state.getFrame().getPhoto());
                 }
             }
         };
@@ -202,7 +202,7 @@ public class FaceCaptureViewModel extends a {
             public void onNoCandidate() {
                 // Completion carries no value. It is posted when the steps end without a
                 // candidate.
-                completed.a(null);
+                completed.postValue(null);
             }
 
             @Override
@@ -214,12 +214,12 @@ public class FaceCaptureViewModel extends a {
 
                 final DetectedFace detectedFace = new DetectedFace(image, face);
 
-                FaceCaptureViewModel.this.face.a(detectedFace);
+                FaceCaptureViewModel.this.face.postValue(detectedFace);
             }
 
             @Override
-            public void onStep(CaptureStep s) {
-                step.a(s);
+            public void onStepChanged(CaptureStep s) {
+                step.postValue(s);
             }
         };
 
@@ -248,7 +248,7 @@ public class FaceCaptureViewModel extends a {
     }
 
     @Override
-    protected void b() {
+    protected void onCleared() {
         // Validation stops and the step listener is cleared here. The camera and tracker are left
         // alone; stopCamera handles those.
         validator.stop();

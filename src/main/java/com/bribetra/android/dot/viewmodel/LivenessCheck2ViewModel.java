@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.bribetra.android.commons.Logger;
+import com.bribetra.android.commons.Logger2;
 import com.bribetra.android.dot.camera.CameraController;
 import com.bribetra.android.dot.camera.FlashModes;
 import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
@@ -66,22 +66,22 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
     private final CameraController.Listener cameraListener = new CameraController.Listener() {
         @Override
         public void onOpenSuccess() {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.CAMERA_OPEN_SUCCESS));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.CAMERA_OPEN_SUCCESS));
         }
 
         @Override
         public void onOpenFail() {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.CAMERA_OPEN_FAIL));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.CAMERA_OPEN_FAIL));
         }
 
         @Override
         public void onReleaseSuccess() {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.CAMERA_RELEASE_SUCCESS));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.CAMERA_RELEASE_SUCCESS));
         }
 
         @Override
         public void onReleaseFail() {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.CAMERA_RELEASE_FAIL));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.CAMERA_RELEASE_FAIL));
         }
 
         @Override
@@ -134,7 +134,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         // across faceless frames.
         @Override
         public void onFrame(Photo photo) {
-            Logger.debug(logTag, "BribetraFaceTrackerListener: Faces NOT found.");
+            Logger2.debug(logTag, "BribetraFaceTrackerListener: Faces NOT found.");
             if (faceCapture.isRunning()) {
                 faceCapture.reset();
             }
@@ -142,7 +142,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
 
         @Override
         public void onFaces(List<DetectedFace2> faces) {
-            Logger.debug(logTag, "BribetraFaceTrackerListener: Faces detected.");
+            Logger2.debug(logTag, "BribetraFaceTrackerListener: Faces detected.");
             // Only the first face in the list is used and any others are ignored. An empty list
             // would throw here.
             DetectedFace2 face = faces.get(0);
@@ -153,14 +153,14 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
     private final FaceValidator.ValidationListener faceValidationListener = new FaceValidator.ValidationListener() {
         @Override
         public void onNoFace() {
-            Logger.warning(logTag, "Face validation failed.");
+            Logger2.warn(logTag, "Face validation failed.");
         }
 
         @Override
         public void onValidFace(FaceState face) {
             // Faces that are validated after capture has stopped are dropped.
             if (faceCapture.isRunning()) {
-                final Candidate candidate = new Candidate(face.getFace(), face);
+                final Candidate candidate = new Candidate(face.getFrame(), face);
                 faceCapture.onFace(candidate);
             }
         }
@@ -171,7 +171,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
     private final StepController.CaptureListener faceCaptureListener = new StepController.CaptureListener() {
         @Override
         public void onNoCandidate() {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.FACE_CAPTURE_FAIL));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.FACE_CAPTURE_FAIL));
         }
 
         @Override
@@ -187,12 +187,12 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             Face face = candidate.getFace().getFace();
             DetectedFace detectedFace = new DetectedFace(rgbImage, face);
 
-            results.a(ProcessEvent.of(ProcessEvent.EventType.FACE_CAPTURE_SUCCESS, detectedFace));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.FACE_CAPTURE_SUCCESS, detectedFace));
         }
 
         @Override
         public void onStepChanged(CaptureStep step) {
-            steps.a(step);
+            steps.postValue(step);
         }
     };
 
@@ -210,17 +210,17 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             // Result codes used here: 1 means finished with a confidence and segment photos, 2
             // means segments exhausted, 3 means progress failed.
             LivenessCheckResult result = new LivenessCheckResult(1, confidence, segmentProbes);
-            results.a(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
         @Override
         public void onFaceStateChanged(FaceLivenessState state) {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_STATE_CHANGED, state));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_STATE_CHANGED, state));
         }
 
         @Override
         public void onSegmentStarted(PositionSegment segment) {
-            results.a(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_START_TRANSITION, segment));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_START_TRANSITION, segment));
         }
 
         @Override
@@ -228,7 +228,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             livenessActive.set(false);
 
             LivenessCheckResult result = new LivenessCheckResult(2);
-            results.a(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
         @Override
@@ -236,14 +236,14 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             livenessActive.set(false);
 
             LivenessCheckResult result = new LivenessCheckResult(3);
-            results.a(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
+            results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
         @Override
-        public void onFaceLost() {
-            // A lost face restarts the check with the same settings. livenessActive is set again
-            // so frames keep reaching the controller.
-            livenessController.restart(livenessModel);
+        public void onInitialized() {
+            // Once the tracker is initialised the check starts with the given settings.
+            // livenessActive is set so frames keep reaching the controller.
+            livenessController.start(livenessModel);
 
             livenessActive.set(true);
         }

@@ -56,22 +56,22 @@ public class LivenessCheckViewModel extends AndroidViewModel {
     private final CameraController.Listener cameraListener = new CameraController.Listener() {
         @Override
         public void onOpenSuccess() {
-            openCameraState.post(0);
+            openCameraState.postValue(0);
         }
 
         @Override
         public void onOpenFail() {
-            openCameraState.post(1);
+            openCameraState.postValue(1);
         }
 
         @Override
         public void onReleaseSuccess() {
-            openCameraState.post(2);
+            openCameraState.postValue(2);
         }
 
         @Override
         public void onReleaseFail() {
-            openCameraState.post(3);
+            openCameraState.postValue(3);
         }
 
         @Override
@@ -99,34 +99,34 @@ public class LivenessCheckViewModel extends AndroidViewModel {
         public void onLivenessDone(float confidence, List<SegmentPhoto> segmentProbes) {
             // All three endings go to livenessFinished: 1 with the confidence and segment photos,
             // 2 when segments are exhausted, 3 when progress failed.
-            livenessFinished.post(new LivenessCheckResult(1, confidence, segmentProbes));
+            livenessFinished.postValue(new LivenessCheckResult(1, confidence, segmentProbes));
         }
 
         @Override
         public void onFaceStateChanged(FaceLivenessState state) {
-            livenessState.post(state);
+            livenessState.postValue(state);
         }
 
         @Override
         public void onSegmentStarted(PositionSegment segment) {
-            livenessTransition.post(segment);
+            livenessTransition.postValue(segment);
         }
 
         @Override
         public void onSegmentsExhausted() {
-            livenessFinished.post(new LivenessCheckResult(2));
+            livenessFinished.postValue(new LivenessCheckResult(2));
         }
 
         @Override
         public void onProgressFailed() {
-            livenessFinished.post(new LivenessCheckResult(3));
+            livenessFinished.postValue(new LivenessCheckResult(3));
         }
 
         @Override
-        public void onFaceLost() {
-            // A lost face restarts the check with the same settings, and frames keep flowing
-            // because only the null check gates them.
-            livenessController.restart(livenessModel);
+        public void onInitialized() {
+            // Once the tracker is initialised the check starts with the given settings, and frames
+            // keep flowing because only the null check gates them.
+            livenessController.start(livenessModel);
         }
     };
 

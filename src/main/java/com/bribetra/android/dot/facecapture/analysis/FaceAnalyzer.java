@@ -28,7 +28,7 @@ public class FaceAnalyzer {
 			// 136 (from 136.8).
 			int expectedDistance = (int) (res.width * 0.19f);
 			double centeringScore = FaceScores.centeringScore(frame.getCenter(), res);
-			double distanceScore = FaceScores.frontalScore(frame.getEyeDistance(), expectedDistance);
+			double distanceScore = FaceScores.distanceScore(frame.getEyeDistance(), expectedDistance);
 			double poseScore = FaceScores.poseScore(centeringScore, distanceScore);
 
 			int actualEyeDistance = (int) frame.getFace().getAttribute(FaceAttributeId.FACE_CONFIDENCE);

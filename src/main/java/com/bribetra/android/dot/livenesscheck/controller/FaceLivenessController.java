@@ -1,6 +1,6 @@
 package com.bribetra.android.dot.livenesscheck.controller;
 
-import com.bribetra.android.commons.Log;
+import com.bribetra.android.commons.Logger2;
 import com.bribetra.android.dot.dto.Photo;
 import com.bribetra.android.dot.facecapture.analysis.FaceAnalyzer;
 import com.bribetra.android.dot.facecapture.analysis.FaceState;
@@ -75,12 +75,12 @@ public class FaceLivenessController {
 
     private final FaceTracker2.TrackingListener trackerListener = new FaceTracker2.TrackingListener() {
         @Override
-        public void onTrackerInitialized() {
+        public void onInitialized() {
             callback.onInitialized();
         }
 
         @Override
-        public void onFaceNotFound(Photo photo) {
+        public void onFrameWithoutFace(Photo photo) {
             handleFaceNotFound(photo);
         }
 
@@ -121,7 +121,7 @@ public class FaceLivenessController {
     private void finishLiveness(float livenessScore) {
         setControllerState(ControllerState.IDLE);
 
-        Log.debug(TAG, "Liveness done, score: " + livenessScore);
+        Logger2.debug(TAG, "Liveness done, score: " + livenessScore);
         callback.onLivenessDone(livenessScore, segmentPhotos);
     }
 
@@ -133,14 +133,14 @@ public class FaceLivenessController {
         Face face = visualObject.getFace(TrackedObjectFaceType.LAST);
 
         if (face == null) {
-            Log.debug(TAG, "Face not present in tracked object.");
+            Logger2.debug(TAG, "Face not present in tracked object.");
             return null;
         }
 
         FaceState faceState = FaceAnalyzer.analyze(DetectedFace2.create(face, photo));
 
         if (faceState == null) {
-            Log.debug(TAG, "Cannot validate face from tracked object.");
+            Logger2.debug(TAG, "Cannot validate face from tracked object.");
             return null;
         }
 
@@ -160,7 +160,7 @@ public class FaceLivenessController {
     }
 
     private void handleFaceNotFound(Photo photo) {
-        Log.debug(TAG, "Face not found.");
+        Logger2.debug(TAG, "Face not found.");
 
         // already waiting for a face
         if (controllerState.equals(ControllerState.WAITING_FACE)) {
@@ -182,7 +182,7 @@ public class FaceLivenessController {
     }
 
     private void processFrame(VisualObject visualObject, Photo photo) {
-        Log.debug(TAG, "LC: " + livenessFrameIndex + " : " + visualObject.getLivenessFramesCount());
+        Logger2.debug(TAG, "LC: " + livenessFrameIndex + " : " + visualObject.getLivenessFramesCount());
 
         switch (controllerState) {
             case STARTED:
@@ -247,7 +247,7 @@ public class FaceLivenessController {
             faceTracker.setDotPosition(segment.toIntPoint());
             timer.start();
         } else {
-            Log.warn(TAG, "Position segment not set");
+            Logger2.warn(TAG, "Position segment not set");
         }
     }
 
@@ -292,17 +292,17 @@ public class FaceLivenessController {
 
             PositionSegment segment = segments.get(segmentIndex);
 
-            Log.debug(TAG, "startNextSegmentTransition: " + segment);
+            Logger2.debug(TAG, "startNextSegmentTransition: " + segment);
 
             callback.onSegmentStarted(segment);
         } else {
-            Log.debug(TAG, "No next detection segment.");
+            Logger2.debug(TAG, "No next detection segment.");
             failNoSegments();
         }
     }
 
     private void processLivenessState(VisualObject visualObject, Photo photo) {
-        Log.debug(TAG, "Face liveness: " + visualObject.getLivenessState());
+        Logger2.debug(TAG, "Face liveness: " + visualObject.getLivenessState());
 
         switch (visualObject.getLivenessState()) {
             case INPROGRESS_NOT_ENOUGH:
@@ -341,7 +341,7 @@ public class FaceLivenessController {
 
 
     private void setControllerState(ControllerState controllerState) {
-        Log.debug(TAG, "setting liveness state: " + controllerState);
+        Logger2.debug(TAG, "setting liveness state: " + controllerState);
         // Only the write is locked, matching getControllerState, which processPhoto uses. The side
         // effects below run outside the lock.
         synchronized (this) {
@@ -389,13 +389,13 @@ public class FaceLivenessController {
     }
 
     private void failNoSegments() {
-        Log.debug(TAG, "Liveness failed, no more segments");
+        Logger2.debug(TAG, "Liveness failed, no more segments");
         setControllerState(ControllerState.IDLE);
         callback.onSegmentsExhausted();
     }
 
     private void failNotInProgress() {
-        Log.debug(TAG, "Liveness failed, cannot enter in progress state.");
+        Logger2.debug(TAG, "Liveness failed, cannot enter in progress state.");
         setControllerState(ControllerState.IDLE);
         callback.onProgressFailed();
     }
@@ -404,7 +404,7 @@ public class FaceLivenessController {
     private void setFaceLivenessState(FaceLivenessState health) {
         // The callback fires only on a change; repeated states are dropped.
         if (faceLivenessState != health) {
-            Log.debug(TAG, "FaceLivenessState: " + health);
+            Logger2.debug(TAG, "FaceLivenessState: " + health);
             faceLivenessState = health;
             if(callback != null) {
                 callback.onFaceStateChanged(health);
@@ -441,7 +441,7 @@ public class FaceLivenessController {
         // Frames are refused once the check is IDLE or DONE until start(SegmentSettings) runs
         // again.
         if (changeState == ControllerState.IDLE || changeState == ControllerState.DONE) {
-            Log.warn(TAG,"Cannot process photo: invalid ControllerState: " + changeState);
+            Logger2.warn(TAG,"Cannot process photo: invalid ControllerState: " + changeState);
             return false;
         }
 
@@ -449,16 +449,16 @@ public class FaceLivenessController {
             return faceTracker.offerFrame(photo, finalFaceFrameCallback);
         }
 
-        Log.warn(TAG, "Cannot process photo: face tracker null");
+        Logger2.warn(TAG, "Cannot process photo: face tracker null");
         return false;
     }
 
     private void storeSegmentPhoto(SegmentPhoto segmentPhoto) {
         if (segmentIndex != null) {
-            Log.debug(TAG, "Storing segment photo at: " + segmentIndex);
+            Logger2.debug(TAG, "Storing segment photo at: " + segmentIndex);
             segmentPhotos.add(segmentPhoto);
         } else {
-            Log.warn(TAG, "Current segment index null");
+            Logger2.warn(TAG, "Current segment index null");
         }
     }
 
@@ -472,7 +472,7 @@ public class FaceLivenessController {
                 break;
 
             default:
-                Log.warn(TAG, "Ignoring transition finish, liveness not active.");
+                Logger2.warn(TAG, "Ignoring transition finish, liveness not active.");
         }
     }
 
