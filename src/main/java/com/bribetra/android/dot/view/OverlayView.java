@@ -44,7 +44,7 @@ public class OverlayView extends View {
         capture.setArcColor(step.getProgressColor());
         capture.setCutout(true);
         TrackingOverlay tracking = renderers.getRenderer(TrackingOverlay.class);
-        if (step.hasCurrentFace() && resolution != null && resolution.width > 0) {
+        if (step.getCurrentFace() != null && resolution != null && resolution.width > 0) {
             DetectedFace2 face = step.getCurrentFace().getFrame();
             float scale = (float) getWidth() / resolution.width;
             int x = (int) (face.getCenter().getX() * scale);

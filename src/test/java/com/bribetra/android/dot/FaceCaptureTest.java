@@ -1,0 +1,153 @@
+package com.bribetra.android.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bribetra.android.dot.camera.CameraController;
+import com.bribetra.android.dot.dto.FaceCaptureArguments;
+import com.bribetra.android.dot.dto.Photo;
+import com.bribetra.android.dot.face.DetectedFace;
+import com.bribetra.android.dot.facecapture.steps.CaptureState;
+import com.bribetra.android.dot.fragment.FaceCaptureFragment;
+import com.bribetra.iface.IFace;
+
+import faceengine.FaceEngineStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The dot library's fragments, with Robolectric's camera giving NV21 frames. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceCaptureTest {
+
+    public static class GuidedCapture extends FaceCaptureFragment {
+        final List<CaptureState> states = new ArrayList<>();
+        DetectedFace captured;
+
+        @Override
+        protected void onCaptureStateChange(CaptureState captureState, Photo photo) {
+            if (states.isEmpty() || states.get(states.size() - 1) != captureState) {
+                states.add(captureState);
+            }
+        }
+
+        @Override
+        protected void onCaptureSuccess(DetectedFace image) {
+            captured = image;
+        }
+
+        @Override
+        protected void onCaptureFail() {
+        }
+
+        @Override
+        protected void onCameraAccessFailed() {
+        }
+
+        @Override
+        protected void onCameraInitFailed() {
+        }
+
+        @Override
+        protected void onNoCameraPermission() {
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 0;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+        // The device's camera: JPEG pictures and NV21 previews, as a phone's camera reports them.
+        Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPictureFormat(ImageFormat.JPEG);
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        camera.setParameters(parameters);
+        camera.release();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((FaceEngineStandIn) IFace.getIFaceLib()).initialiseForTest();
+    }
+
+    /** NV21 frame: grey background, a bright face box with dark eyes and mouth when faceWidth > 0. */
+    static byte[] frame(int width, int height, int centreX, int centreY, int faceWidth) {
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(nv21, 0, width * height, (byte) 90);
+        java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        if (faceWidth > 0) {
+            int faceHeight = faceWidth * 4 / 3;
+            box(nv21, width, height, centreX - faceWidth / 2, centreY - faceHeight / 2, faceWidth, faceHeight, 200);
+            int eyeY = centreY - faceHeight / 2 + faceHeight * 3 / 10;
+            box(nv21, width, height, centreX - faceWidth / 4 - 4, eyeY - 4, 8, 8, 30);
+            box(nv21, width, height, centreX + faceWidth / 4 - 4, eyeY - 4, 8, 8, 30);
+        }
+        return nv21;
+    }
+
+    private static void box(byte[] nv21, int width, int height, int left, int top, int w, int h, int luma) {
+        for (int y = Math.max(0, top); y < Math.min(height, top + h); y++) {
+            for (int x = Math.max(0, left); x < Math.min(width, left + w); x++) {
+                nv21[y * width + x] = (byte) luma;
+            }
+        }
+    }
+
+    static void feed(int count, int centreX, int centreY, int faceWidth) throws InterruptedException {
+        Camera camera = CameraController.getInstance().getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        for (int i = 0; i < count; i++) {
+            shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, centreX * size.width / 640, centreY * size.height / 480, faceWidth * size.width / 640));
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+        }
+    }
+
+    static void waitForCamera() throws InterruptedException {
+        for (int i = 0; i < 200 && CameraController.getInstance().getCamera() == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(CameraController.getInstance().getCamera());
+    }
+
+    @Test
+    public void guidedCaptureStepsThroughToTheFace() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuidedCapture fragment = new GuidedCapture();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(FaceCaptureFragment.ARGUMENTS, new FaceCaptureArguments.Builder().build());
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitForCamera();
+
+        feed(20, 320, 240, 0);
+        assertNull(fragment.captured);
+        // A face whose centre (between the eyes, a quarter eye distance down) is the frame's
+        // centre, with the eye distance guided capture asks for (19% of the width).
+        feed(120, 324, 278, 240);
+        assertNotNull(fragment.captured);
+        assertEquals(CaptureState.PRESENCE_STEP, fragment.states.get(0));
+        assertEquals(CaptureState.DONE_STEP, fragment.states.get(fragment.states.size() - 1));
+    }
+}
