@@ -161,7 +161,7 @@ public class FaceEngineTest {
     public void trackingCountsTheDotsThatTheFaceFollows() {
         initialise();
         int[][] dots = {{0, 0}, null, {100, 100}, null, {100, 0}, null};
-        assertEquals(3, livenessRun(new int[][]{{160, 120}, {150, 110}, {150, 110}, {160, 120}, {160, 120}, {170, 110}}, dots));
+        assertEquals(3, livenessRun(new int[][]{{160, 120}, {150, 110}, {150, 110}, {170, 130}, {170, 130}, {170, 110}}, dots));
         assertEquals(0, livenessRun(new int[][]{{160, 120}, {160, 120}, {160, 120}, {160, 120}, {160, 120}, {160, 120}}, dots));
     }
 }

@@ -19,7 +19,15 @@ import com.bribetra.android.dot.dto.FaceCaptureArguments;
 import com.bribetra.android.dot.dto.Photo;
 import com.bribetra.android.dot.face.DetectedFace;
 import com.bribetra.android.dot.facecapture.steps.CaptureState;
+import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
 import com.bribetra.android.dot.fragment.FaceCaptureFragment;
+import com.bribetra.android.dot.fragment.LivenessCheck2Fragment;
+import com.bribetra.android.dot.livenesscheck.animation.DrawableHolder;
+import com.bribetra.android.dot.livenesscheck.controller.FaceLivenessState;
+import com.bribetra.android.dot.livenesscheck.liveness.SegmentPhoto;
+import com.bribetra.android.dot.livenesscheck.model.SegmentConfiguration;
+import com.bribetra.android.dot.livenesscheck.view.MovingDotView;
+import com.bribetra.android.dot.handler.FaceHandlerProvider;
 import com.bribetra.iface.IFace;
 
 import faceengine.FaceEngineStandIn;
@@ -37,7 +45,7 @@ import java.util.List;
 
 /** The dot library's fragments, with Robolectric's camera giving NV21 frames. */
 @RunWith(RobolectricTestRunner.class)
-public class FaceCaptureTest {
+public class DotTest {
 
     public static class GuidedCapture extends FaceCaptureFragment {
         final List<CaptureState> states = new ArrayList<>();
@@ -131,6 +139,45 @@ public class FaceCaptureTest {
         assertNotNull(CameraController.getInstance().getCamera());
     }
 
+    /** Records which of Dot's callbacks arrived. */
+    private static class DotListener implements Dot.Listener {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        String failure;
+        boolean closed;
+
+        @Override
+        public void onInitSuccess() {
+            done.countDown();
+        }
+
+        @Override
+        public void onInitFail(String message) {
+            failure = message;
+            done.countDown();
+        }
+
+        @Override
+        public void onClosed() {
+            closed = true;
+            done.countDown();
+        }
+    }
+
+    @Test
+    public void initRefusesTheLicenceAndCloseReleasesTheEngine() throws Exception {
+        DotListener closing = new DotListener();
+        FaceHandlerProvider.getFaceHandler();
+        Dot.getInstance().closeAsync(closing);
+        assertTrue(closing.done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(closing.closed);
+
+        DotListener init = new DotListener();
+        Dot.getInstance().initAsync(new byte[]{1, 2, 3}, init);
+        assertTrue(init.done.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(init.failure.contains("Licence refused"));
+        assertEquals(false, Dot.getInstance().isInitialized());
+    }
+
     @Test
     public void guidedCaptureStepsThroughToTheFace() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -149,5 +196,113 @@ public class FaceCaptureTest {
         assertNotNull(fragment.captured);
         assertEquals(CaptureState.PRESENCE_STEP, fragment.states.get(0));
         assertEquals(CaptureState.DONE_STEP, fragment.states.get(fragment.states.size() - 1));
+    }
+
+    public static class Liveness2 extends LivenessCheck2Fragment {
+        volatile Float score;
+        volatile boolean noMoreSegments;
+
+        @Override
+        protected void onCaptureStateChange(CaptureState state, Photo capturePreview) {
+        }
+
+        @Override
+        protected void onNoCameraPermission() {
+        }
+
+        @Override
+        protected void onCameraAccessFailed() {
+        }
+
+        @Override
+        protected void onCameraInitFail() {
+        }
+
+        @Override
+        protected void onCaptureSuccess(DetectedFace detectedFace) {
+        }
+
+        @Override
+        protected void onFaceCaptureFail() {
+        }
+
+        @Override
+        protected void onLivenessCheckDone(float score, List<SegmentPhoto> photos) {
+            this.score = score;
+        }
+
+        @Override
+        protected void onLivenessCheckFailNoMoreSegments() {
+            noMoreSegments = true;
+        }
+
+        @Override
+        protected void onLivenessCheckFailEyesNotDetected() {
+        }
+
+        @Override
+        protected void onLivenessStateChange(FaceLivenessState livenessState) {
+        }
+    }
+
+    /** Where the user sees the dot: -1, 0 or 1 on each axis from the screen's centre. */
+    private static int[] dotDirection(android.view.View root) throws Exception {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof MovingDotView) {
+                java.lang.reflect.Field field = MovingDotView.class.getDeclaredField("holder");
+                field.setAccessible(true);
+                DrawableHolder holder = (DrawableHolder) field.get(view);
+                if (holder == null) {
+                    return new int[]{0, 0};
+                }
+                float dx = holder.getX() - view.getWidth() / 2f;
+                float dy = holder.getY() - view.getHeight() / 2f;
+                return new int[]{Math.abs(dx) > view.getWidth() / 5f ? (int) Math.signum(dx) : 0,
+                        Math.abs(dy) > view.getHeight() / 5f ? (int) Math.signum(dy) : 0};
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return new int[]{0, 0};
+    }
+
+    private static Liveness2 runLiveness2(boolean follow) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Liveness2 fragment = new Liveness2();
+        List<SegmentConfiguration> segments = new ArrayList<>();
+        String[] targets = {"TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT", "TOP_LEFT", "BOTTOM_RIGHT"};
+        for (String target : targets) {
+            segments.add(new SegmentConfiguration(target, 1000));
+        }
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(LivenessCheck2Fragment.ARGUMENTS, new LivenessCheck2Arguments.Builder()
+                .segmentList(segments).minValidSegmentCount(4)
+                .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build());
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitForCamera();
+        for (int i = 0; i < 600 && fragment.score == null && !fragment.noMoreSegments; i++) {
+            int[] dot = follow ? dotDirection(activity.getWindow().getDecorView()) : new int[]{0, 0};
+            feed(1, 324 + dot[0] * 40, 278 + dot[1] * 30, 240);
+        }
+        return fragment;
+    }
+
+    @Test
+    public void livenessCheck2EndsDoneWhenTheFaceFollowsTheDots() throws Exception {
+        Liveness2 fragment = runLiveness2(true);
+        assertNotNull(fragment.score);
+        assertTrue(fragment.score > 0);
+    }
+
+    @Test
+    public void livenessCheck2RunsOutOfSegmentsWhenTheFaceStaysStill() throws Exception {
+        assertTrue(runLiveness2(false).noMoreSegments);
     }
 }
