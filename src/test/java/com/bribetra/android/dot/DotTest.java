@@ -20,7 +20,11 @@ import com.bribetra.android.dot.dto.Photo;
 import com.bribetra.android.dot.face.DetectedFace;
 import com.bribetra.android.dot.facecapture.steps.CaptureState;
 import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
+import com.bribetra.android.dot.dto.FaceCaptureSimpleArguments;
+import com.bribetra.android.dot.dto.LivenessCheckArguments;
 import com.bribetra.android.dot.fragment.FaceCaptureFragment;
+import com.bribetra.android.dot.fragment.FaceCaptureSimpleFragment;
+import com.bribetra.android.dot.fragment.LivenessCheckFragment;
 import com.bribetra.android.dot.fragment.LivenessCheck2Fragment;
 import com.bribetra.android.dot.livenesscheck.animation.DrawableHolder;
 import com.bribetra.android.dot.livenesscheck.controller.FaceLivenessState;
@@ -272,26 +276,136 @@ public class DotTest {
         return new int[]{0, 0};
     }
 
-    private static Liveness2 runLiveness2(boolean follow) throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Liveness2 fragment = new Liveness2();
+    private static List<SegmentConfiguration> segments() {
         List<SegmentConfiguration> segments = new ArrayList<>();
-        String[] targets = {"TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT", "TOP_LEFT", "BOTTOM_RIGHT"};
-        for (String target : targets) {
+        for (String target : new String[]{"TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT", "TOP_LEFT", "BOTTOM_RIGHT"}) {
             segments.add(new SegmentConfiguration(target, 1000));
         }
-        Bundle arguments = new Bundle();
-        arguments.putSerializable(LivenessCheck2Fragment.ARGUMENTS, new LivenessCheck2Arguments.Builder()
-                .segmentList(segments).minValidSegmentCount(4)
-                .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build());
-        fragment.setArguments(arguments);
+        return segments;
+    }
+
+    /** Shows the fragment and feeds frames, the face following the dot or staying still, until it ends. */
+    private static void run(androidx.fragment.app.Fragment fragment, java.io.Serializable arguments, boolean follow,
+                            java.util.function.BooleanSupplier ended) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(LivenessCheck2Fragment.ARGUMENTS, arguments);
+        fragment.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitForCamera();
-        for (int i = 0; i < 600 && fragment.score == null && !fragment.noMoreSegments; i++) {
+        for (int i = 0; i < 600 && !ended.getAsBoolean(); i++) {
             int[] dot = follow ? dotDirection(activity.getWindow().getDecorView()) : new int[]{0, 0};
             feed(1, 324 + dot[0] * 40, 278 + dot[1] * 30, 240);
         }
+    }
+
+    private static Liveness2 runLiveness2(boolean follow) throws Exception {
+        Liveness2 fragment = new Liveness2();
+        run(fragment, new LivenessCheck2Arguments.Builder().segmentList(segments()).minValidSegmentCount(4)
+                .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build(), follow,
+                () -> fragment.score != null || fragment.noMoreSegments);
         return fragment;
+    }
+
+    public static class Liveness extends LivenessCheckFragment {
+        volatile Float score;
+        volatile boolean noMoreSegments;
+
+        @Override
+        protected void onCameraAccessFailed() {
+        }
+
+        @Override
+        protected void onCameraReady() {
+            startLivenessCheck();
+        }
+
+        @Override
+        protected void onLivenessStateChange(FaceLivenessState state) {
+        }
+
+        @Override
+        protected void onCameraInitFailed() {
+        }
+
+        @Override
+        protected void onLivenessCheckFailedNoMoreSegments() {
+            noMoreSegments = true;
+        }
+
+        @Override
+        protected void onLivenessCheckFailedEyesNotDetected() {
+        }
+
+        @Override
+        protected void onNoFrontCamera() {
+        }
+
+        @Override
+        protected void onNoCameraPermission() {
+        }
+
+        @Override
+        protected void onLivenessCheckDone(float score, List<SegmentPhoto> segmentPhotoList) {
+            this.score = score;
+        }
+    }
+
+    private static Liveness runLiveness(boolean follow) throws Exception {
+        Liveness fragment = new Liveness();
+        run(fragment, new LivenessCheckArguments.Builder().segmentList(segments()).minValidSegmentCount(4)
+                .transitionType(LivenessCheckArguments.TransitionType.MOVING).build(), follow,
+                () -> fragment.score != null || fragment.noMoreSegments);
+        return fragment;
+    }
+
+    @Test
+    public void livenessCheckEndsDoneWhenTheFaceFollowsAndRunsOutOfSegmentsWhenItStaysStill() throws Exception {
+        Liveness followed = runLiveness(true);
+        assertNotNull(followed.score);
+        assertTrue(followed.score > 0);
+        assertTrue(runLiveness(false).noMoreSegments);
+    }
+
+    public static class SimpleCapture extends FaceCaptureSimpleFragment {
+        volatile DetectedFace captured;
+
+        void capture() {
+            requestPhoto();
+        }
+
+        @Override
+        protected void onCapture(DetectedFace image) {
+            captured = image;
+        }
+
+        @Override
+        protected void onCameraAccessFailed() {
+        }
+
+        @Override
+        protected void onCameraInitFailed() {
+        }
+
+        @Override
+        protected void onNoCameraPermission() {
+        }
+    }
+
+    @Test
+    public void simpleCaptureDeliversAFaceAfterRequestPhoto() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SimpleCapture fragment = new SimpleCapture();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(FaceCaptureSimpleFragment.ARGUMENTS, new FaceCaptureSimpleArguments.Builder().build());
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitForCamera();
+        feed(20, 324, 278, 200);
+        assertNull(fragment.captured);
+        fragment.capture();
+        feed(10, 324, 278, 200);
+        assertNotNull(fragment.captured);
     }
 
     @Test
