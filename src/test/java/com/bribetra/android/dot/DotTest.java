@@ -86,6 +86,11 @@ public class DotTest {
 
     @Before
     public void setUp() {
+        setUpDevice();
+    }
+
+    /** A front camera that reports JPEG pictures and NV21 previews, camera permission, the engine opened. */
+    public static void setUpDevice() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = 0;
@@ -102,7 +107,7 @@ public class DotTest {
     }
 
     /** NV21 frame: grey background, a bright face box with dark eyes and mouth when faceWidth > 0. */
-    static byte[] frame(int width, int height, int centreX, int centreY, int faceWidth) {
+    public static byte[] frame(int width, int height, int centreX, int centreY, int faceWidth) {
         byte[] nv21 = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(nv21, 0, width * height, (byte) 90);
         java.util.Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
@@ -124,7 +129,7 @@ public class DotTest {
         }
     }
 
-    static void feed(int count, int centreX, int centreY, int faceWidth) throws InterruptedException {
+    public static void feed(int count, int centreX, int centreY, int faceWidth) throws InterruptedException {
         Camera camera = CameraController.getInstance().getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         for (int i = 0; i < count; i++) {
@@ -134,7 +139,7 @@ public class DotTest {
         }
     }
 
-    static void waitForCamera() throws InterruptedException {
+    public static void waitForCamera() throws InterruptedException {
         for (int i = 0; i < 200 && CameraController.getInstance().getCamera() == null; i++) {
             Thread.sleep(10);
         }
@@ -250,7 +255,7 @@ public class DotTest {
     }
 
     /** Where the user sees the dot: -1, 0 or 1 on each axis from the screen's centre. */
-    private static int[] dotDirection(android.view.View root) throws Exception {
+    public static int[] dotDirection(android.view.View root) throws Exception {
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
         views.add(root);
         while (!views.isEmpty()) {

@@ -1,0 +1,130 @@
+package cordova.plugin.logiclinkplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.bribetra.android.dot.DotTest;
+import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
+import com.bribetra.android.dot.livenesscheck.liveness.DotPosition;
+import com.bribetra.android.dot.livenesscheck.model.SegmentConfiguration;
+import com.riyadbank.strategic.MainActivity;
+
+import cordova.plugin.logiclinkplugin.liveness.activity.LivenessCheck2Activity;
+
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** LogicLinkPlugin as JavaScript reaches it (Cordova's PluginManager from config.xml), and its liveness activity. */
+@RunWith(RobolectricTestRunner.class)
+public class LogicLinkPluginTest {
+
+    private final List<PluginResult> results = new ArrayList<>();
+    private MainActivity activity;
+    private PluginManager pluginManager;
+    private CordovaInterfaceImpl cordova;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CordovaWebView webView = (CordovaWebView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CordovaWebView.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "sendPluginResult": results.add((PluginResult) args[0]); return null;
+                        case "getContext": return activity;
+                        case "getPreferences": return new CordovaPreferences();
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        ConfigXmlParser parser = new ConfigXmlParser();
+        parser.parse(activity);
+        cordova = new CordovaInterfaceImpl(activity);
+        pluginManager = new PluginManager(webView, cordova, parser.getPluginEntries());
+        pluginManager.init();
+    }
+
+    @Test
+    public void coolMethodStartsTheLivenessActivityAndAnswersItsResult() throws Exception {
+        pluginManager.exec("LogicLinkPlugin", "coolMethod", "cb-1", "[\"check\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("cordova.plugin.logiclinkplugin.liveness.activity.LivenessCheck2Activity", started.intent.getAction());
+        assertEquals(LivenessCheck2Activity.class.getName(),
+                activity.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
+        List<SegmentConfiguration> segments = ((LivenessCheck2Arguments) started.intent.getSerializableExtra("arguments")).getSegmentList();
+        assertEquals(8, segments.size());
+        for (int i = 2; i < segments.size(); i++) {
+            Set<DotPosition> three = new HashSet<>();
+            for (int j = i - 2; j <= i; j++) {
+                three.add(segments.get(j).getTargetPosition());
+            }
+            assertEquals(3, three.size());
+        }
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("image_string", "AAEC").commit();
+        cordova.onActivityResult(started.requestCode, 7, new Intent().putExtra("score", .75f));
+        JSONObject answer = new JSONObject(results.get(results.size() - 1).getStrMessage());
+        assertEquals(.75, answer.getDouble("score"), 1e-6);
+        assertEquals("AAEC", answer.getString("image"));
+    }
+
+    @Test
+    public void anEmptyMessageAnswersTheErrorCallback() {
+        pluginManager.exec("LogicLinkPlugin", "coolMethod", "cb-2", "[\"\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), results.get(results.size() - 1).getStatus());
+    }
+
+    private static ActivityController<LivenessCheck2Activity> runActivity(boolean follow) throws Exception {
+        DotTest.setUpDevice();
+        List<SegmentConfiguration> segments = new ArrayList<>();
+        for (String target : new String[]{"TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT", "TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT"}) {
+            segments.add(new SegmentConfiguration(target, 1000));
+        }
+        Intent intent = new Intent("cordova.plugin.logiclinkplugin.liveness.activity.LivenessCheck2Activity")
+                .putExtra("arguments", new LivenessCheck2Arguments.Builder().segmentList(segments)
+                        .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build());
+        ActivityController<LivenessCheck2Activity> controller = Robolectric.buildActivity(LivenessCheck2Activity.class, intent).setup();
+        DotTest.waitForCamera();
+        for (int i = 0; i < 700 && !controller.get().isFinishing(); i++) {
+            int[] dot = follow ? DotTest.dotDirection(controller.get().getWindow().getDecorView()) : new int[]{0, 0};
+            DotTest.feed(1, 324 + dot[0] * 40, 278 + dot[1] * 30, 240);
+        }
+        return controller;
+    }
+
+    @Test
+    public void theLivenessActivityEndsDoneWithAScoreAndTheFaceOrWithNoMoreSegments() throws Exception {
+        LivenessCheck2Activity followed = runActivity(true).get();
+        assertEquals(7, shadowOf(followed).getResultCode());
+        assertTrue(shadowOf(followed).getResultIntent().getFloatExtra("score", 0) > 0);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(followed).getString("image_string", "").isEmpty());
+
+        assertEquals(5, shadowOf(runActivity(false).get()).getResultCode());
+    }
+}
