@@ -12,8 +12,8 @@ import com.riyadbank.strategic.R;
 
 import cordova.plugin.logiclinkplugin.liveness.fragment.SignInErrorDialogFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.SignInFragment;
-import cordova.plugin.logiclinkplugin.liveness.d.SignInViewModel;
-import cordova.plugin.logiclinkplugin.liveness.d.SignInViewModelFactory;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.SignInViewModel;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.SignInViewModelFactory;
 import cordova.plugin.logiclinkplugin.liveness.enums.ErrorCode;
 
 public class SignInActivity extends AppCompatActivity {
@@ -95,8 +95,8 @@ public class SignInActivity extends AppCompatActivity {
     private void showSignIn() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, new SignInFragment())
-                .c();
+                .add(android.R.id.content, new SignInFragment())
+                .commit();
     }
 
     private void showErrorDialog(ErrorCode errorCode) {

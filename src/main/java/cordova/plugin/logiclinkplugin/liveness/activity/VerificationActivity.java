@@ -8,8 +8,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import cordova.plugin.logiclinkplugin.liveness.fragment.VerificationFragment;
-import cordova.plugin.logiclinkplugin.liveness.d.VerificationViewModel;
-import cordova.plugin.logiclinkplugin.liveness.d.VerificationViewModelFactory;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.VerificationViewModel;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.VerificationViewModelFactory;
 import cordova.plugin.logiclinkplugin.liveness.dto.VerificationResult;
 
 public class VerificationActivity extends AppCompatActivity {
@@ -84,8 +84,8 @@ public class VerificationActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, new VerificationFragment())
-                .c();
+                .add(android.R.id.content, new VerificationFragment())
+                .commit();
     }
 
 }

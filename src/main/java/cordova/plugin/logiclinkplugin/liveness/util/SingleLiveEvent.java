@@ -2,9 +2,9 @@ package cordova.plugin.logiclinkplugin.liveness.util;
 
 import android.util.Log;
 
-import androidx.lifecycle.i;
-import androidx.lifecycle.o;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,49 +12,49 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Passes each value that is set or posted to an observer once. A repeat delivery with no new set
  * or post is swallowed.
  */
-public class SingleLiveEvent<T> extends o<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     public static final String TAG = "b";
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
     @Override
-    public void a(i owner, final p<? super T> observer) {
+    public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
         // Registration still goes ahead, but every wrapper shares one pending flag, so only the
         // first wrapper to run gets the value.
-        if (e()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
 
         // Deliver each value only once, after it has been set or posted.
-        super.a(owner, new p<T>() {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public void a(T t) {
+            public void onChanged(T t) {
                 // compareAndSet checks and resets in one atomic step, so a value is forwarded at
                 // most once.
                 if (pending.compareAndSet(true, false)) {
-                    observer.a(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void b(final T value) {
+    public void setValue(final T value) {
         pending.set(true);
-        super.b(value);
+        super.setValue(value);
     }
 
     @Override
-    public void a(T t) {
+    public void postValue(T t) {
         pending.set(true);
-        super.a(t);
+        super.postValue(t);
     }
 
     /**
      * Posts a null value to notify the observer.
      */
     public void clear() {
-        b(null);
+        setValue(null);
     }
 }
