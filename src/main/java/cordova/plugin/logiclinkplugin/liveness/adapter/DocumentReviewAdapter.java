@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.riyadbank.strategic.R;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class DocumentReviewAdapter extends RecyclerView.Adapter<DocumentReviewAdapter.DocumentReviewViewHolder> {
 
-    private final o<DocumentReviewFieldItem> clickListener;
+    private final MutableLiveData<DocumentReviewFieldItem> clickListener;
     private List<DocumentReviewItem> items;
     private final float threshold;
 
-    public DocumentReviewAdapter(o<DocumentReviewFieldItem> clickListener, float threshold) {
+    public DocumentReviewAdapter(MutableLiveData<DocumentReviewFieldItem> clickListener, float threshold) {
         this.clickListener = clickListener;
         this.threshold = threshold;
     }
@@ -149,9 +149,7 @@ public class DocumentReviewAdapter extends RecyclerView.Adapter<DocumentReviewAd
             containerView = view.findViewById(R.id.container);
             nameView = (TextView) view.findViewById(R.id.name);
             valueView = (TextView) view.findViewById(R.id.value);
-            // The id is looked up through the androidx.media R class, so the row layout needs a
-            // view with the id icon.
-            iconView = (ImageView) view.findViewById(androidx.media.R.id.icon);
+            iconView = (ImageView) view.findViewById(R.id.icon);
         }
 
         @Override
@@ -163,7 +161,7 @@ public class DocumentReviewAdapter extends RecyclerView.Adapter<DocumentReviewAd
             containerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.b(fieldItem);
+                    clickListener.setValue(fieldItem);
                 }
             });
             // Highlight low-confidence fields that are not yet confirmed

@@ -71,9 +71,7 @@ public class SimpleInstructionAdapter extends RecyclerView.Adapter<SimpleInstruc
 
         public SimpleInstructionViewHolder(View view) {
             super(view);
-            // The id is looked up through the androidx.media R class, so the card layout needs a
-            // view with the id text.
-            this.textView = (TextView) view.findViewById(androidx.media.R.id.text);
+            this.textView = (TextView) view.findViewById(R.id.text);
         }
 
         public void bind(InstructionItem item) {
