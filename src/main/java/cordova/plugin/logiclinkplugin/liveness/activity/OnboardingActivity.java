@@ -17,7 +17,7 @@ import com.riyadbank.strategic.R;
 
 import cordova.plugin.logiclinkplugin.liveness.fragment.CompletionFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.DocumentIntroFragment;
-import cordova.plugin.logiclinkplugin.liveness.fragment.DocumentReviewFragment2;
+import cordova.plugin.logiclinkplugin.liveness.fragment.DocumentReviewFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.ErrorDialogFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.ErrorDialogFragment2;
 import cordova.plugin.logiclinkplugin.liveness.fragment.ExitConfirmDialogFragment;
@@ -25,8 +25,8 @@ import cordova.plugin.logiclinkplugin.liveness.fragment.FaceCaptureFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.LivenessCheckFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.ProgressDialogFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.WelcomeFragment;
-import cordova.plugin.logiclinkplugin.liveness.d.OnboardingViewModel;
-import cordova.plugin.logiclinkplugin.liveness.d.OnboardingViewModelFactory;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.OnboardingViewModel;
+import cordova.plugin.logiclinkplugin.liveness.viewmodel.OnboardingViewModelFactory;
 import cordova.plugin.logiclinkplugin.liveness.documentcapture.DocumentSide;
 import cordova.plugin.logiclinkplugin.liveness.dto.OnboardingData;
 import cordova.plugin.logiclinkplugin.liveness.enums.ErrorCode;
@@ -172,15 +172,15 @@ public class OnboardingActivity extends AppCompatActivity {
     private void showWelcomeScreen() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, new WelcomeFragment())
-                .c();
+                .replace(android.R.id.content, new WelcomeFragment())
+                .commit();
     }
 
     private void showDocumentIntro() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, new DocumentIntroFragment())
-                .c();
+                .replace(android.R.id.content, new DocumentIntroFragment())
+                .commit();
     }
 
     private void showDocumentReview() {
@@ -207,13 +207,13 @@ public class OnboardingActivity extends AppCompatActivity {
         // this threshold.
         arguments.putFloat("data_confidence_threshold", .9f);
 
-        Fragment fragment = new DocumentReviewFragment2();
+        Fragment fragment = new DocumentReviewFragment();
         fragment.setArguments(arguments);
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, fragment)
-                .c();
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 
     private void showFaceCapture() {
@@ -230,8 +230,8 @@ public class OnboardingActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, fragment)
-                .c();
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 
     private void showLivenessCheck() {
@@ -250,15 +250,15 @@ public class OnboardingActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, fragment)
-                .c();
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 
     private void showCompletion() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(android.R.id.content, new CompletionFragment())
-                .c();
+                .replace(android.R.id.content, new CompletionFragment())
+                .commit();
     }
 
     private void showProgressDialog() {
@@ -284,8 +284,8 @@ public class OnboardingActivity extends AppCompatActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(fragment)
-                .c();
+                .remove(fragment)
+                .commit();
     }
 
     /**
