@@ -14,25 +14,18 @@ import java.io.IOException;
 
 /**
  * Shows the preview of CameraController's open camera and starts it; stops it when the surface
- * goes. The camera itself is released by its controller.
+ * goes. The camera itself is released by its controller, which also chose it by cameraFacing.
  */
 public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Callback {
 
     private static final String TAG = Utils.dotTag(CameraPreviewLayout.class);
 
-    private final int cameraFacing;
-
     public CameraPreviewLayout(Context context, int viewId, int cameraFacing) {
         super(context);
-        this.cameraFacing = cameraFacing;
         setId(viewId);
         SurfaceView surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(this);
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public int getCameraFacing() {
-        return cameraFacing;
     }
 
     @Override
