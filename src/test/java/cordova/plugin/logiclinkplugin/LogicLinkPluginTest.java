@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,13 +14,11 @@ import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
 import com.bribetra.android.dot.livenesscheck.liveness.DotPosition;
 import com.bribetra.android.dot.livenesscheck.model.SegmentConfiguration;
 import com.riyadbank.strategic.MainActivity;
+import com.riyadbank.strategic.PluginHost;
 
 import cordova.plugin.logiclinkplugin.liveness.activity.LivenessCheck2Activity;
 
-import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaPreferences;
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -43,28 +39,19 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class LogicLinkPluginTest {
 
-    private final List<PluginResult> results = new ArrayList<>();
+    private PluginHost host;
+    private List<PluginResult> results;
     private MainActivity activity;
     private PluginManager pluginManager;
     private CordovaInterfaceImpl cordova;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CordovaWebView webView = (CordovaWebView) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CordovaWebView.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "sendPluginResult": results.add((PluginResult) args[0]); return null;
-                        case "getContext": return activity;
-                        case "getPreferences": return new CordovaPreferences();
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-        ConfigXmlParser parser = new ConfigXmlParser();
-        parser.parse(activity);
-        cordova = new CordovaInterfaceImpl(activity);
-        pluginManager = new PluginManager(webView, cordova, parser.getPluginEntries());
-        pluginManager.init();
+        host = new PluginHost();
+        results = host.results;
+        activity = host.activity;
+        cordova = host.cordova;
+        pluginManager = host.pluginManager;
     }
 
     @Test
@@ -88,7 +75,7 @@ public class LogicLinkPluginTest {
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("image_string", "AAEC").commit();
         cordova.onActivityResult(started.requestCode, 7, new Intent().putExtra("score", .75f));
-        JSONObject answer = new JSONObject(results.get(results.size() - 1).getStrMessage());
+        JSONObject answer = new JSONObject(host.last().getStrMessage());
         assertEquals(.75, answer.getDouble("score"), 1e-6);
         assertEquals("AAEC", answer.getString("image"));
     }
@@ -97,7 +84,7 @@ public class LogicLinkPluginTest {
     public void anEmptyMessageAnswersTheErrorCallback() {
         pluginManager.exec("LogicLinkPlugin", "coolMethod", "cb-2", "[\"\"]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PluginResult.Status.ERROR.ordinal(), results.get(results.size() - 1).getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
     }
 
     private static ActivityController<LivenessCheck2Activity> runActivity(boolean follow) throws Exception {
@@ -111,10 +98,7 @@ public class LogicLinkPluginTest {
                         .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build());
         ActivityController<LivenessCheck2Activity> controller = Robolectric.buildActivity(LivenessCheck2Activity.class, intent).setup();
         DotTest.waitForCamera();
-        for (int i = 0; i < 700 && !controller.get().isFinishing(); i++) {
-            int[] dot = follow ? DotTest.dotDirection(controller.get().getWindow().getDecorView()) : new int[]{0, 0};
-            DotTest.feed(1, 324 + dot[0] * 40, 278 + dot[1] * 30, 240);
-        }
+        DotTest.followDots(controller.get(), follow, 700, controller.get()::isFinishing);
         return controller;
     }
 

@@ -189,13 +189,8 @@ public class DotTest {
 
     @Test
     public void guidedCaptureStepsThroughToTheFace() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GuidedCapture fragment = new GuidedCapture();
-        Bundle arguments = new Bundle();
-        arguments.putSerializable(FaceCaptureFragment.ARGUMENTS, new FaceCaptureArguments.Builder().build());
-        fragment.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitForCamera();
+        show(fragment, new FaceCaptureArguments.Builder().build());
 
         feed(20, 320, 240, 0);
         assertNull(fragment.captured);
@@ -255,7 +250,7 @@ public class DotTest {
     }
 
     /** Where the user sees the dot: -1, 0 or 1 on each axis from the screen's centre. */
-    public static int[] dotDirection(android.view.View root) throws Exception {
+    private static int[] dotDirection(android.view.View root) throws Exception {
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
         views.add(root);
         while (!views.isEmpty()) {
@@ -289,19 +284,29 @@ public class DotTest {
         return segments;
     }
 
-    /** Shows the fragment and feeds frames, the face following the dot or staying still, until it ends. */
-    private static void run(androidx.fragment.app.Fragment fragment, java.io.Serializable arguments, boolean follow,
-                            java.util.function.BooleanSupplier ended) throws Exception {
+    /** Shows the fragment with its arguments (each dot fragment reads them under "arguments") and waits for the camera. */
+    private static FragmentActivity show(androidx.fragment.app.Fragment fragment, java.io.Serializable arguments) throws InterruptedException {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putSerializable(LivenessCheck2Fragment.ARGUMENTS, arguments);
         fragment.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         waitForCamera();
-        for (int i = 0; i < 600 && !ended.getAsBoolean(); i++) {
+        return activity;
+    }
+
+    /** Feeds up to maxFrames frames until ended, the face following the dot on screen or staying still. */
+    public static void followDots(android.app.Activity activity, boolean follow, int maxFrames,
+                                  java.util.function.BooleanSupplier ended) throws Exception {
+        for (int i = 0; i < maxFrames && !ended.getAsBoolean(); i++) {
             int[] dot = follow ? dotDirection(activity.getWindow().getDecorView()) : new int[]{0, 0};
             feed(1, 324 + dot[0] * 40, 278 + dot[1] * 30, 240);
         }
+    }
+
+    private static void run(androidx.fragment.app.Fragment fragment, java.io.Serializable arguments, boolean follow,
+                            java.util.function.BooleanSupplier ended) throws Exception {
+        followDots(show(fragment, arguments), follow, 600, ended);
     }
 
     private static Liveness2 runLiveness2(boolean follow) throws Exception {
@@ -399,13 +404,8 @@ public class DotTest {
 
     @Test
     public void simpleCaptureDeliversAFaceAfterRequestPhoto() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SimpleCapture fragment = new SimpleCapture();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(FaceCaptureSimpleFragment.ARGUMENTS, new FaceCaptureSimpleArguments.Builder().build());
-        fragment.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitForCamera();
+        show(fragment, new FaceCaptureSimpleArguments.Builder().build());
         feed(20, 324, 278, 200);
         assertNull(fragment.captured);
         fragment.capture();
