@@ -30,6 +30,7 @@ import com.bribetra.android.dot.livenesscheck.animation.DrawableHolder;
 import com.bribetra.android.dot.livenesscheck.controller.FaceLivenessState;
 import com.bribetra.android.dot.livenesscheck.liveness.SegmentPhoto;
 import com.bribetra.android.dot.livenesscheck.model.SegmentConfiguration;
+import com.bribetra.android.dot.livenesscheck.view.CrossfadeDotView;
 import com.bribetra.android.dot.livenesscheck.view.MovingDotView;
 import com.bribetra.android.dot.handler.FaceHandlerProvider;
 import com.bribetra.iface.IFace;
@@ -255,8 +256,10 @@ public class DotTest {
         views.add(root);
         while (!views.isEmpty()) {
             android.view.View view = views.poll();
-            if (view instanceof MovingDotView) {
-                java.lang.reflect.Field field = MovingDotView.class.getDeclaredField("holder");
+            if (view instanceof MovingDotView || view instanceof CrossfadeDotView) {
+                // The moving dot's one holder, or the crossfade's holder fading in at the target.
+                java.lang.reflect.Field field = view instanceof MovingDotView
+                        ? MovingDotView.class.getDeclaredField("holder") : CrossfadeDotView.class.getDeclaredField("backHolder");
                 field.setAccessible(true);
                 DrawableHolder holder = (DrawableHolder) field.get(view);
                 if (holder == null) {

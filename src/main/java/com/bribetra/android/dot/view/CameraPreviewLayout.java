@@ -48,7 +48,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
         super.onDetachedFromWindow();
     }
 
-    static void startPreview(SurfaceHolder holder) {
+    public static void startPreview(SurfaceHolder holder) {
         Camera camera = CameraController.getInstance().getCamera();
         if (camera == null) {
             return;
@@ -61,7 +61,7 @@ public class CameraPreviewLayout extends FrameLayout implements SurfaceHolder.Ca
         }
     }
 
-    static void stopPreview() {
+    public static void stopPreview() {
         Camera camera = CameraController.getInstance().getCamera();
         if (camera != null) {
             try {

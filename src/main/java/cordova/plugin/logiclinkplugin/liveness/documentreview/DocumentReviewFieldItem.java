@@ -33,6 +33,10 @@ public class DocumentReviewFieldItem extends DocumentReviewItem {
         return value;
     }
 
+    public void setValue(String value) {
+        this.value = value;
+    }
+
     public String getOriginalValue() {
         return originalValue;
     }
@@ -51,5 +55,9 @@ public class DocumentReviewFieldItem extends DocumentReviewItem {
 
     public boolean isConfirmed() {
         return confirmed;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
     }
 }

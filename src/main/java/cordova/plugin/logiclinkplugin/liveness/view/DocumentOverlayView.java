@@ -5,10 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.bribetra.android.dot.utils.Utils;
 import com.riyadbank.strategic.R;
@@ -35,13 +36,18 @@ public class DocumentOverlayView extends View {
         setup(context);
     }
 
+    public DocumentOverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
     private void setup(Context context) {
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(a_2.c(getContext(), R.color.document_capture_placeholder_background));
+        backgroundPaint.setColor(ContextCompat.getColor(getContext(), R.color.document_capture_placeholder_background));
         backgroundPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         outlinePaint = new Paint();
-        outlinePaint.setColor(a_2.c(context, R.color.document_capture_placeholder_outline));
+        outlinePaint.setColor(ContextCompat.getColor(context, R.color.document_capture_placeholder_outline));
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeWidth(Utils.toPixels(context, 2, TypedValue.COMPLEX_UNIT_DIP));

@@ -1,5 +1,7 @@
 package cordova.plugin.logiclinkplugin.liveness.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -31,7 +33,7 @@ public class ImeBackEditText extends AppCompatEditText {
         this.editDoneListener = editDoneListener;
     }
 
-    protected ImeBackEditText() {
-        super(null);
+    public ImeBackEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
