@@ -1,7 +1,7 @@
 package cordova.plugin.logiclinkplugin.liveness.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import com.riyadbank.strategic.R;
 
 import cordova.plugin.logiclinkplugin.liveness.adapter.DocumentReviewAdapter;
 import cordova.plugin.logiclinkplugin.liveness.dto.OnboardingData;
+import cordova.plugin.logiclinkplugin.liveness.fragment.ErrorDialogFragment;
 import cordova.plugin.logiclinkplugin.liveness.fragment.ErrorDialogFragment2;
 import cordova.plugin.logiclinkplugin.liveness.viewmodel.OnboardingViewModel;
 
@@ -132,16 +133,38 @@ public class OnboardingTest {
         }
     }
 
+    /** Waits for the error dialog under the tag and presses its button. */
+    private static void confirmError(OnboardingActivity activity, String tag) throws InterruptedException {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ((androidx.appcompat.app.AlertDialog) ((ErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag))
+                .getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void unreachableServerShowsTheErrorDialogWhoseButtonEndsTheOnboarding() throws Exception {
         OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class, onboarding("http://127.0.0.1:1/")).setup().get();
         activity.findViewById(R.id.next).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ErrorDialogFragment2.TAG) != null);
-
-        ((androidx.appcompat.app.AlertDialog) ((ErrorDialogFragment2) activity.getSupportFragmentManager()
-                .findFragmentByTag(ErrorDialogFragment2.TAG)).getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmError(activity, ErrorDialogFragment2.TAG);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aFailedDocumentUploadLeavesTheUserOnTheDocumentStepToTryAgain() throws Exception {
+        OnboardingServer server = new OnboardingServer(0).start();
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class,
+                onboarding("http://127.0.0.1:" + server.getPort() + "/")).setup().get();
+        OnboardingViewModel viewModel = ViewModelProviders.of(activity).get(OnboardingViewModel.class);
+        activity.findViewById(R.id.next).performClick();
+        waitFor(() -> viewModel.currentStep().getValue() == 1);
+        server.stop();
+
+        activity.findViewById(R.id.next).performClick();
+        photographCard(activity);
+        photographCard(activity);
+        confirmError(activity, ErrorDialogFragment.TAG);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, (int) viewModel.currentStep().getValue());
     }
 }
