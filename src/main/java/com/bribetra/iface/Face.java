@@ -190,8 +190,11 @@ public class Face extends IFaceEntity {
         // The lock is held only around the native read, and the result code is checked after it is
         // released.
         readLock.lock();
-        ret = getIFaceLib().IFACE_GetFaceBasicInfo(entityNative, faceHandler.entityNative, rightEyeX, rightEyeY, leftEyeX, leftEyeY, score);
-        readLock.unlock();
+        try {
+            ret = getIFaceLib().IFACE_GetFaceBasicInfo(entityNative, faceHandler.entityNative, rightEyeX, rightEyeY, leftEyeX, leftEyeY, score);
+        } finally {
+            readLock.unlock();
+        }
         check(ret);
         // Values are copied out of the references into an immutable object, so later native
         // changes do not affect it.
@@ -237,8 +240,11 @@ public class Face extends IFaceEntity {
             ifeat[i] = featureIDs[i].getNativeValue();
         }
         readLock.lock();
-        ret = getIFaceLib().IFACE_GetFaceFeatures(entityNative, faceHandler.entityNative, ifeat, featureIDs.length, posX, posY, score);
-        readLock.unlock();
+        try {
+            ret = getIFaceLib().IFACE_GetFaceFeatures(entityNative, faceHandler.entityNative, ifeat, featureIDs.length, posX, posY, score);
+        } finally {
+            readLock.unlock();
+        }
         check(ret);
         List<FaceFeature> features = new ArrayList<FaceFeature>();
         for (int i = 0; i < featureIDs.length; i++) {
@@ -432,8 +438,11 @@ public class Face extends IFaceEntity {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
-        ret = getIFaceLib().IFACE_GetFaceAttribute(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
-        readLock.unlock();
+        try {
+            ret = getIFaceLib().IFACE_GetFaceAttribute(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
+        } finally {
+            readLock.unlock();
+        }
         check(ret);
         return value.getValue();
     }
@@ -471,8 +480,11 @@ public class Face extends IFaceEntity {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
-        ret = getIFaceLib().IFACE_GetFaceAttribute(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
-        readLock.unlock();
+        try {
+            ret = getIFaceLib().IFACE_GetFaceAttribute(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
+        } finally {
+            readLock.unlock();
+        }
         // Listed codes are compared before check, so an allowed failure returns null instead of
         // throwing. The value reference is not read in that case.
         for (IFaceExceptionCode code : exceptableCodes) {
@@ -512,10 +524,13 @@ public class Face extends IFaceEntity {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
-        // Same call pattern as getAttribute, but through the raw native entry point, so the value
-        // skips range processing.
-        ret = getIFaceLib().IFACE_GetFaceAttributeRaw(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
-        readLock.unlock();
+        try {
+            // Same call pattern as getAttribute, but through the raw native entry point, so the
+            // value skips range processing.
+            ret = getIFaceLib().IFACE_GetFaceAttributeRaw(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
+        } finally {
+            readLock.unlock();
+        }
         check(ret);
         return value.getValue();
     }
@@ -552,8 +567,11 @@ public class Face extends IFaceEntity {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
-        ret = getIFaceLib().IFACE_GetFaceAttributeRaw(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
-        readLock.unlock();
+        try {
+            ret = getIFaceLib().IFACE_GetFaceAttributeRaw(entityNative, faceHandler.entityNative, attributeId.getNativeValue(), value);
+        } finally {
+            readLock.unlock();
+        }
         // Same rule as getAttribute: an allowed code yields null, and any other code goes to
         // check.
         for (IFaceExceptionCode code : exceptableCodes) {

@@ -92,7 +92,15 @@ public class FaceHandler extends IFaceHandler {
         }
         // getPointers passes the native handles of all prepared faces in array order.
         int ret = getIFaceLib().IFACE_DetectFaces(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, IFaceEntity.getPointers(faces));
-        check(ret);
+        // On failure every prepared face is closed before the error is thrown.
+        try {
+            check(ret);
+        } catch (IFaceException e) {
+            for (Face face : faces) {
+                face.close();
+            }
+            throw e;
+        }
         // Detected faces occupy the first count slots. For example, with maxCount 5 and two faces
         // found, faces 0 and 1 are returned.
         Face[] detectedFaces = new Face[count.getValue()];
@@ -151,7 +159,14 @@ public class FaceHandler extends IFaceHandler {
             faces[i] = new Face(this);
         }
         int ret = getIFaceLib().IFACE_DetectFacesOfArea(image.pixelData, image.width, image.height, minAreaPercent, entityNative, count, IFaceEntity.getPointers(faces));
-        check(ret);
+        try {
+            check(ret);
+        } catch (IFaceException e) {
+            for (Face face : faces) {
+                face.close();
+            }
+            throw e;
+        }
         Face[] detectedFaces = new Face[count.getValue()];
         for (int i = 0; i < detectedFaces.length; i++) {
             detectedFaces[i] = faces[i];
@@ -178,7 +193,12 @@ public class FaceHandler extends IFaceHandler {
         // found.
         Face face = new Face(this);
         IntByReference count = new IntByReference(1);
-        check(getIFaceLib().IFACE_DetectFaceForced(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, face.entityNative));
+        try {
+            check(getIFaceLib().IFACE_DetectFaceForced(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, face.entityNative));
+        } catch (IFaceException e) {
+            face.close();
+            throw e;
+        }
         // When nothing is detected, the prepared face is closed and callers get null rather than
         // an empty Face.
         if (count.getValue() == 0) {

@@ -164,4 +164,23 @@ public class FaceEngineTest {
         assertEquals(3, livenessRun(new int[][]{{160, 120}, {150, 110}, {150, 110}, {170, 130}, {170, 130}, {170, 110}}, dots));
         assertEquals(0, livenessRun(new int[][]{{160, 120}, {160, 120}, {160, 120}, {160, 120}, {160, 120}, {160, 120}}, dots));
     }
+
+    @Test(timeout = 10000)
+    public void aQueryThatFailsLeavesTheFaceFreeToSerialize() {
+        initialise();
+        FaceHandler handler = new FaceHandler();
+        Face face = handler.detectFaces(image(new int[]{160, 120, 120, 0}), 5, 500, 1)[0];
+        face.setDefaultFaceHandler(null);
+        Runnable[] queries = {face::getBasicInfo, () -> face.getFeatures(FaceFeatureId.RIGHT_EYE_CENTRE),
+                () -> face.getAttribute(FaceAttributeId.EYE_DISTANCE)};
+        for (Runnable query : queries) {
+            try {
+                query.run();
+                fail();
+            } catch (NullPointerException noHandler) {
+                // the query fails; its lock must not stay held
+            }
+        }
+        assertTrue(face.serialize(handler).length > 0);
+    }
 }

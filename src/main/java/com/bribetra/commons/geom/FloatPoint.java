@@ -49,8 +49,9 @@ public class FloatPoint {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 31 * hash + Float.floatToIntBits(x);
-        hash = 31 * hash + Float.floatToIntBits(y);
+        // -0.0f hashes as 0.0f, because equals treats them as equal.
+        hash = 31 * hash + Float.floatToIntBits(x == 0.0f ? 0.0f : x);
+        hash = 31 * hash + Float.floatToIntBits(y == 0.0f ? 0.0f : y);
         return hash;
     }
 

@@ -39,7 +39,7 @@ public class IntBox {
             return false;
         }
         final IntBox other = (IntBox) obj;
-        return this.width == other.width && this.height == other.height && position.equals(other.position);
+        return this.width == other.width && this.height == other.height && java.util.Objects.equals(position, other.position);
     }
 
     @Override
