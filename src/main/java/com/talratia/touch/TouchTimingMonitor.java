@@ -57,9 +57,8 @@ public final class TouchTimingMonitor {
         TouchTimingMonitor.threshold = threshold;
         TouchTimingMonitor.useSdkActivity = useSdkActivity;
 
-        // This call is outside the try. If it throws, for example because no activity is
-        // available, initialized stays false and the next call repeats the whole setup, including
-        // creating a new executor.
+        // This call is outside the try. If it throws, initialized stays false and the next call
+        // repeats the whole setup, including creating a new executor.
         attachToActivity(context, null);
 
         try {
@@ -125,8 +124,8 @@ public final class TouchTimingMonitor {
 
     /**
      * In SDK mode a null activity falls back to ActivityHolder's current activity. Otherwise the
-     * context itself must be an Activity, and a failed cast ends wiring without an error. If the
-     * SDK holder has no activity, the NullPointerException below reaches the caller.
+     * context itself must be an Activity, and a failed cast ends wiring without an error. With no
+     * activity yet there is nothing to wire; the lifecycle tracker wires each activity it starts.
      */
     private void attachToActivity(Context context, Activity activity) {
         Strings.acc_attach.get();
@@ -139,6 +138,9 @@ public final class TouchTimingMonitor {
                 new StringBuilder().append(Strings.acc_attach_failed.get()).append(e.getMessage());
                 return;
             }
+        }
+        if (activity == null) {
+            return;
         }
         new StringBuilder().append(Strings.acc_attach_act.get()).append(activity.getClass().getSimpleName());
         // android.R.id.content holds the activity's own layout, so only app views are walked, not
@@ -344,7 +346,9 @@ public final class TouchTimingMonitor {
 
                 @Override
                 public final void run() {
-                    checkClickTime(id, viewKey, lastDiff);
+                    // This click's own diff, not lastDiff, which a later click may already have
+                    // replaced.
+                    checkClickTime(id, viewKey, diffTime);
                 }
             };
             executor.submit(r);

@@ -13,6 +13,7 @@ import com.talratia.otrf.util.Logger2;
 import com.talratia.taz.res.Strings;
 
 import java.util.EnumSet;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Registers broadcast receivers for the triggers set in a caller's bit mask. Each matching
@@ -72,22 +73,31 @@ final public class TriggerManager {
         appContext = context.getApplicationContext();
         activeTriggers = EnumSet.noneOf(TriggerType.class);
 
-        // Create a thread for registering receivers
+        // Create a thread for registering receivers. The constructor waits until its handler
+        // exists, so shutdown and registering never see it unset.
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         Thread handlerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
                     handler = new Handler();
+                    handlerReady.countDown();
                     Looper.loop();
                 } catch (Throwable e) {
                     Logger2.error(Strings.trigger_thread_err.get());
                     e.printStackTrace();
+                    handlerReady.countDown();
                 }
             }
         });
 
         handlerThread.start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // Create receivers
         receivers = new TriggerReceiver[TriggerType.COUNT];

@@ -42,4 +42,16 @@ public class TouchTimingMonitorTest {
         layout.getChildAt(1).performClick();
         assertEquals(2, clicks[0]);
     }
+
+    @Test
+    public void sdkModeInitBeforeAnyActivityStillSucceeds() throws Exception {
+        Field initialized = TouchTimingMonitor.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field current = com.talratia.taz.app.ActivityHolder.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, null);
+
+        assertTrue(new TouchTimingMonitor().init(org.robolectric.RuntimeEnvironment.getApplication(), 100, true));
+    }
 }
