@@ -427,4 +427,75 @@ public class DotTest {
     public void livenessCheck2RunsOutOfSegmentsWhenTheFaceStaysStill() throws Exception {
         assertTrue(runLiveness2(false).noMoreSegments);
     }
+
+    @Test
+    public void aLargeJpegPhotoDecodesWithItsLongerSide1280() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(3200, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        android.graphics.Bitmap bitmap = new Photo(jpeg.toByteArray(), com.bribetra.android.dot.dto.Resolution.create(3200, 100), 0,
+                Photo.ImageFormat.JPEG).toBitmap();
+        assertEquals(1280, bitmap.getWidth());
+        assertEquals(40, bitmap.getHeight());
+    }
+
+    /** Each dot fragment with its arguments. */
+    private static Object[][] screens() {
+        return new Object[][]{
+                {new GuidedCapture(), new FaceCaptureArguments.Builder().build()},
+                {new SimpleCapture(), new FaceCaptureSimpleArguments.Builder().build()},
+                {new Liveness(), new LivenessCheckArguments.Builder().segmentList(segments()).build()},
+                {new Liveness2(), new LivenessCheck2Arguments.Builder().segmentList(segments()).build()}};
+    }
+
+    @Test
+    public void aCameraThatCannotBeQueriedLeavesEachScreenAbleToPauseAndResume() {
+        ShadowCamera.clearCameraInfo();
+        for (Object[] screen : screens()) {
+            org.robolectric.android.controller.ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(LivenessCheck2Fragment.ARGUMENTS, (java.io.Serializable) screen[1]);
+            ((androidx.fragment.app.Fragment) screen[0]).setArguments(bundle);
+            controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, (androidx.fragment.app.Fragment) screen[0]).commitNow();
+            controller.pause().resume();
+        }
+    }
+
+    private static int cameraPreviews(android.view.View view) {
+        int count = view instanceof com.bribetra.android.dot.view.CameraPreviewLayout
+                || view instanceof com.bribetra.android.dot.view.FrontCameraTransparentSurfaceView ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                count += cameraPreviews(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void eachScreenShownAgainFromTheBackStackHasOneCameraPreview() throws Exception {
+        Object[][] screens = screens();
+        for (Object[] screen : screens) {
+            FragmentActivity activity = show((androidx.fragment.app.Fragment) screen[0], (java.io.Serializable) screen[1]);
+            activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new androidx.fragment.app.Fragment())
+                    .addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            waitForCamera();
+            assertEquals(1, cameraPreviews(activity.getWindow().getDecorView()));
+        }
+        // The capture screens' view models are observed once, not once per view.
+        GuidedCapture guided = (GuidedCapture) screens[0][0];
+        assertEquals(1, observers(androidx.lifecycle.ViewModelProviders.of(guided)
+                .get(com.bribetra.android.dot.viewmodel.FaceCaptureViewModel.class).getStep()));
+        SimpleCapture simple = (SimpleCapture) screens[1][0];
+        assertEquals(1, observers(androidx.lifecycle.ViewModelProviders.of(simple)
+                .get(com.bribetra.android.dot.viewmodel.FaceCaptureSimpleViewModel.class).getFaces()));
+    }
+
+    private static int observers(androidx.lifecycle.LiveData<?> liveData) throws Exception {
+        java.lang.reflect.Field field = androidx.lifecycle.LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((androidx.arch.core.internal.SafeIterableMap<?, ?>) field.get(liveData)).size();
+    }
 }

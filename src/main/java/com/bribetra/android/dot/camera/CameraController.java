@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Process-wide singleton. The open and release tasks write the camera field on the camera thread,
- * while setFlashMode and takePicture read it on the caller's thread.
+ * while setFlashMode and takePicture read it on the caller's thread. Releasing and setFlashMode hold
+ * this controller's lock, so a camera is not released while its flash mode is being set.
  */
 public class CameraController {
 
@@ -28,7 +29,7 @@ public class CameraController {
      */
     private static final Fraction DEFAULT_ASPECT_RATIO = new Fraction(4, 3);
 
-    private Camera camera;
+    private volatile Camera camera;
     private Photo.ImageFormat pictureFormat;
     private Photo.ImageFormat previewFormat;
     private Resolution previewResolution;
@@ -282,8 +283,10 @@ public class CameraController {
                         listener.onReleaseFail();
                     }
                 } else {
-                    camera.release();
-                    camera = null;
+                    synchronized (CameraController.this) {
+                        camera.release();
+                        camera = null;
+                    }
                     Logger2.debug(TAG, "Camera has been released.");
 
                     if (listener != null) {
@@ -298,7 +301,7 @@ public class CameraController {
      * Runs on the caller's thread and does nothing until a camera is open. The parameters are
      * written back even when the mode is unsupported.
      */
-    public void setFlashMode(String flashMode) {
+    public synchronized void setFlashMode(String flashMode) {
         if(camera == null) {
             return;
         }

@@ -52,7 +52,7 @@ public class StepController {
     private boolean running;
 
     // index of the current step, -1 before the first step
-    private int currentIndex;
+    private int currentIndex = -1;
 
     // current best candidate
     private Candidate bestCandidate;

@@ -120,7 +120,7 @@ public abstract class FaceCaptureFragment extends Fragment {
 
         faceCaptureModel.setRotation(rotation);
 
-        faceCaptureModel.getCameraState().observe(this, new Observer<Integer>() {
+        faceCaptureModel.getCameraState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer cameraState) {
                 // Only 0 and 1 are handled; other states are ignored.
@@ -144,14 +144,14 @@ public abstract class FaceCaptureFragment extends Fragment {
             }
         });
 
-        faceCaptureModel.getPhoto().observe(this, new Observer<Photo>() {
+        faceCaptureModel.getPhoto().observe(getViewLifecycleOwner(), new Observer<Photo>() {
             @Override
             public void onChanged(Photo photo) {
                 updatePreviewOverlayView(photo);
             }
         });
 
-        faceCaptureModel.getStep().observe(this, new Observer<CaptureStep>() {
+        faceCaptureModel.getStep().observe(getViewLifecycleOwner(), new Observer<CaptureStep>() {
             @Override
             public void onChanged(CaptureStep step) {
                 // A null step triggers no callback. The photo passed is null while the step has no
@@ -167,7 +167,7 @@ public abstract class FaceCaptureFragment extends Fragment {
             }
         });
 
-        faceCaptureModel.getFace().observe(this, new Observer<DetectedFace>() {
+        faceCaptureModel.getFace().observe(getViewLifecycleOwner(), new Observer<DetectedFace>() {
             @Override
             public void onChanged(DetectedFace face) {
                 onCaptureSuccess(face);
@@ -175,7 +175,7 @@ public abstract class FaceCaptureFragment extends Fragment {
         });
 
         // An emission of the completed event is passed to subclasses as onCaptureFail.
-        faceCaptureModel.getCompleted().observe(this, new Observer<Void>() {
+        faceCaptureModel.getCompleted().observe(getViewLifecycleOwner(), new Observer<Void>() {
             @Override
             public void onChanged(Void aVoid) {
                 onCaptureFail();
@@ -188,6 +188,11 @@ public abstract class FaceCaptureFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // No view model when the camera could not be queried in onActivityCreated.
+        if (faceCaptureModel == null) {
+            return;
+        }
 
         // The camera starts only when permission is already granted. A grant from the dialog takes
         // effect when the fragment resumes after it.
@@ -207,7 +212,9 @@ public abstract class FaceCaptureFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        faceCaptureModel.stopCamera();
+        if (faceCaptureModel != null) {
+            faceCaptureModel.stopCamera();
+        }
 
         cameraFrameLayout.removeView(cameraLayout);
         cameraLayout = null;

@@ -106,7 +106,7 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
 
         faceCaptureSimpleModel.setRotation(rotation);
 
-        faceCaptureSimpleModel.getCameraState().observe(this, new Observer<Integer>() {
+        faceCaptureSimpleModel.getCameraState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer cameraState) {
                 // Only 0 and 1 are handled; other states are ignored.
@@ -130,7 +130,7 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
             }
         });
 
-        faceCaptureSimpleModel.getFaces().observe(this, new Observer<List<DetectedFace2>>() {
+        faceCaptureSimpleModel.getFaces().observe(getViewLifecycleOwner(), new Observer<List<DetectedFace2>>() {
             @Override
             public void onChanged(List<DetectedFace2> detectedFaces) {
 
@@ -153,7 +153,7 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
             }
         });
 
-        faceCaptureSimpleModel.getFace().observe(this, new Observer<DetectedFace>() {
+        faceCaptureSimpleModel.getFace().observe(getViewLifecycleOwner(), new Observer<DetectedFace>() {
             @Override
             public void onChanged(DetectedFace detectedFace) {
                 onCapture(detectedFace);
@@ -164,6 +164,11 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // No view model when the camera could not be queried in onActivityCreated.
+        if (faceCaptureSimpleModel == null) {
+            return;
+        }
 
         // The camera starts only when permission is already granted. A grant from the dialog takes
         // effect when the fragment resumes after it.
@@ -183,7 +188,9 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        faceCaptureSimpleModel.stopCamera();
+        if (faceCaptureSimpleModel != null) {
+            faceCaptureSimpleModel.stopCamera();
+        }
 
         cameraFrameLayout.removeView(cameraLayout);
         cameraLayout = null;

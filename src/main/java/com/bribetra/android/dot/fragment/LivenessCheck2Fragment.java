@@ -148,7 +148,7 @@ public abstract class LivenessCheck2Fragment extends Fragment {
         livenessCheck2Model = ViewModelProviders.of(this, factory).get(LivenessCheck2ViewModel.class);
         livenessCheck2Model.setCameraOrientation(cameraOrientation);
 
-        livenessCheck2Model.getResults().observe(this, new Observer<ProcessEvent>() {
+        livenessCheck2Model.getResults().observe(getViewLifecycleOwner(), new Observer<ProcessEvent>() {
             @Override
             public void onChanged(ProcessEvent processEvent) {
                 switch (processEvent.getType()) {
@@ -188,7 +188,7 @@ public abstract class LivenessCheck2Fragment extends Fragment {
             }
         });
 
-        livenessCheck2Model.getSteps().observe(this, new Observer<CaptureStep>() {
+        livenessCheck2Model.getSteps().observe(getViewLifecycleOwner(), new Observer<CaptureStep>() {
             @Override
             public void onChanged(CaptureStep step) {
                 // A null step shows the centering instruction by default.
@@ -238,6 +238,9 @@ public abstract class LivenessCheck2Fragment extends Fragment {
     }
 
     private void setupTransitionalView() {
+        // Each new view of this fragment gets its own dot view; the previous one stays with the
+        // previous view.
+        transitionalView = null;
         // In power save mode the static view replaces the configured transition type. The Build
         // check is there because isPowerSaveMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -310,6 +313,11 @@ public abstract class LivenessCheck2Fragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // No view model when the camera could not be queried in onActivityCreated.
+        if (livenessCheck2Model == null) {
+            return;
+        }
+
         // The camera is opened only with the permission already granted. Otherwise the request is
         // made and this resume does nothing more.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -354,7 +362,9 @@ public abstract class LivenessCheck2Fragment extends Fragment {
         cameraFrameLayout.removeView(cameraLayout);
         cameraLayout = null;
 
-        livenessCheck2Model.stopCapture();
+        if (livenessCheck2Model != null) {
+            livenessCheck2Model.stopCapture();
+        }
     }
 
     /**

@@ -88,6 +88,9 @@ public abstract class LivenessCheckFragment extends Fragment {
      * requested type.
      */
     private void setupTransitionView() {
+        // Each new view of this fragment gets its own dot view; the previous one stays with the
+        // previous view.
+        transitionalView = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             if (powerManager.isPowerSaveMode()) {
@@ -228,7 +231,7 @@ public abstract class LivenessCheckFragment extends Fragment {
         livenessCheckModel = ViewModelProviders.of(this, factory).get(LivenessCheckViewModel.class);
         livenessCheckModel.setPreviewOrientation(orientation);
 
-        livenessCheckModel.getOpenCameraState().observe(this, new Observer<Integer>() {
+        livenessCheckModel.getOpenCameraState().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer cameraState) {
                 // Camera state 0 means the camera opened, and a new preview surface is added.
@@ -253,21 +256,21 @@ public abstract class LivenessCheckFragment extends Fragment {
             }
         });
 
-        livenessCheckModel.getLivenessResult().observe(this, new Observer<LivenessCheckResult>() {
+        livenessCheckModel.getLivenessResult().observe(getViewLifecycleOwner(), new Observer<LivenessCheckResult>() {
             @Override
             public void onChanged(LivenessCheckResult livenessCheckResult) {
                 start(livenessCheckResult);
             }
         });
 
-        livenessCheckModel.getLivenessTransition().observe(this, new Observer<PositionSegment>() {
+        livenessCheckModel.getLivenessTransition().observe(getViewLifecycleOwner(), new Observer<PositionSegment>() {
             @Override
             public void onChanged(PositionSegment positionSegment) {
                 ((DotAnimation) transitionalView).showStep(positionSegment);
             }
         });
 
-        livenessCheckModel.getLivenessState().observe(this, new Observer<FaceLivenessState>() {
+        livenessCheckModel.getLivenessState().observe(getViewLifecycleOwner(), new Observer<FaceLivenessState>() {
             @Override
             public void onChanged(FaceLivenessState faceLivenessState) {
                 // Null states are dropped here, so onLivenessStateChange never receives null from
@@ -299,7 +302,7 @@ public abstract class LivenessCheckFragment extends Fragment {
             }
         });
 
-        livenessCheckModel.getLivenessFinished().observe(this, new Observer<LivenessCheckResult>() {
+        livenessCheckModel.getLivenessFinished().observe(getViewLifecycleOwner(), new Observer<LivenessCheckResult>() {
             @Override
             public void onChanged(LivenessCheckResult livenessCheckResult) {
                 // Finished states map as follows: 1 done, 2 no more segments, 3 eyes not detected,
@@ -404,7 +407,9 @@ public abstract class LivenessCheckFragment extends Fragment {
         cameraFrame.removeView(frontCameraTransparentSurfaceView);
         frontCameraTransparentSurfaceView = null;
 
-        livenessCheckModel.stopLiveness();
+        if (livenessCheckModel != null) {
+            livenessCheckModel.stopLiveness();
+        }
     }
 
     @Override
@@ -424,6 +429,11 @@ public abstract class LivenessCheckFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // No view model when the camera could not be queried in onActivityCreated.
+        if (livenessCheckModel == null) {
+            return;
+        }
 
         // Without camera permission, a request is made instead of opening the camera. Its result
         // arrives in onRequestPermissionsResult under PERMISSION_REQUEST_CAMERA.

@@ -43,14 +43,12 @@ public class Utils {
      * Any failure in writing is logged and not rethrown, so callers get no error signal.
      */
     public static void saveBitmapAsJpeg(final Bitmap bitmap, final Uri uri) {
-        OutputStream out = null;
         File output = new File(uri.getPath());
-        try {
-            out = new FileOutputStream(output);
+        // The stream is closed on failure too.
+        try (OutputStream out = new FileOutputStream(output)) {
             // Uses JPEG quality 90 on a 0 to 100 scale.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             Logger2.warn(TAG, "Unable to save bitmap.", e);

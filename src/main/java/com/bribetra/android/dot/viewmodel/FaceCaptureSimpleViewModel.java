@@ -109,22 +109,24 @@ public class FaceCaptureSimpleViewModel extends AndroidViewModel {
             public void onPreviewFrame(byte[] bytes, Camera camera) {
                 // Skip the first frames after the camera opens
                 if (frameSkipCount < 10) {
-                    // Nothing resets the counter, so only the first 10 frames this view model ever
-                    // receives are skipped.
+                    // startCamera resets the counter, so the first 10 frames after each open are
+                    // skipped.
                     frameSkipCount++;
                     return;
                 }
 
                 // Frames arriving after stopCamera stop here, before the nulled faceTracker is
-                // used.
-                if (!detecting.get()) {
-                    return;
+                // used. The check and the use hold the view model's lock, as stopCamera does.
+                synchronized (FaceCaptureSimpleViewModel.this) {
+                    if (!detecting.get()) {
+                        return;
+                    }
+
+                    final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
+                            CameraController.getInstance().getPreviewFormat());
+
+                    faceTracker.processPhoto(photo);
                 }
-
-                final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
-                        CameraController.getInstance().getPreviewFormat());
-
-                faceTracker.processPhoto(photo);
             }
         };
 
@@ -180,6 +182,7 @@ public class FaceCaptureSimpleViewModel extends AndroidViewModel {
     }
 
     public void startCamera() {
+        frameSkipCount = 0;
         CameraController.getInstance().openInBackground(arguments.getCameraFacing(),
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, new CameraSize(800, 600),
                 previewCallback, cameraListener);
@@ -191,7 +194,7 @@ public class FaceCaptureSimpleViewModel extends AndroidViewModel {
         detecting.set(true);
     }
 
-    public void stopCamera() {
+    public synchronized void stopCamera() {
         // This is cleared first, so the preview callback stops before the tracker is closed.
         detecting.set(false);
 

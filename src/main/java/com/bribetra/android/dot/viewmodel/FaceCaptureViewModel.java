@@ -133,22 +133,25 @@ public class FaceCaptureViewModel extends AndroidViewModel {
             public void onPreviewFrame(byte[] bytes, Camera camera) {
                 // Skip the first frames after the camera opens
                 if (frameSkipCount < 10) {
-                    // Nothing resets the counter, so only the first 10 frames this view model
-                    // receives are skipped, not 10 after each startCamera.
+                    // startCamera resets the counter, so the first 10 frames after each open are
+                    // skipped.
                     frameSkipCount++;
                     return;
                 }
 
                 // Frames arriving after stopCamera are dropped here, before faceTracker, which
-                // stopCamera nulls, is used.
-                if (!detecting.get()) {
-                    return;
+                // stopCamera nulls, is used. The check and the use hold the view model's lock, as
+                // stopCamera does.
+                synchronized (FaceCaptureViewModel.this) {
+                    if (!detecting.get()) {
+                        return;
+                    }
+
+                    final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
+                            CameraController.getInstance().getPreviewFormat());
+
+                    faceTracker.processPhoto(photo);
                 }
-
-                final Photo photo = new Photo(bytes, CameraController.getInstance().getPreviewResolution(), rotation,
-                        CameraController.getInstance().getPreviewFormat());
-
-                faceTracker.processPhoto(photo);
             }
         };
 
@@ -278,6 +281,7 @@ public class FaceCaptureViewModel extends AndroidViewModel {
     public void startCamera() {
         // The camera opens in the background while the tracker is built. Frames are ignored until
         // detecting is set at the end.
+        frameSkipCount = 0;
         CameraController.getInstance().openInBackground(arguments.getCameraFacing(),
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, new CameraSize(800, 600),
                 previewCallback, cameraListener);
@@ -289,7 +293,7 @@ public class FaceCaptureViewModel extends AndroidViewModel {
         detecting.set(true);
     }
 
-    public void stopCamera() {
+    public synchronized void stopCamera() {
         // This is cleared first, so the preview callback stops using faceTracker before it is
         // closed and set to null.
         detecting.set(false);

@@ -100,11 +100,10 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         }
     };
 
-    private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
+    // openCamera resets this, so the first ten frames after each open are dropped.
+    private int skippedFrames = 0;
 
-        // This counter belongs to the single callback instance and is never reset. Only the first
-        // ten frames it ever sees are dropped, even if openCamera is called again.
-        private int skippedFrames = 0;
+    private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
 
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
@@ -118,11 +117,13 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             Photo photo = new Photo(data, CameraController.getInstance().getPreviewResolution(), cameraOrientation, CameraController.getInstance().getPreviewFormat());
             // Capture wins over liveness. A frame reaches the liveness controller only while
             // capture is off and liveness is active. When both flags are false the frame is
-            // dropped.
-            if (capturing.get()) {
-                faceDetector.processPhoto(photo);
-            } else if (livenessActive.get()) {
-                livenessController.processPhoto(photo, null);
+            // dropped. The checks and the uses hold the view model's lock, as the stop methods do.
+            synchronized (LivenessCheck2ViewModel.this) {
+                if (capturing.get()) {
+                    faceDetector.processPhoto(photo);
+                } else if (livenessActive.get()) {
+                    livenessController.processPhoto(photo, null);
+                }
             }
         }
     };
@@ -296,7 +297,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         capturing.set(true);
     }
 
-    private void stopFaceCapture() {
+    private synchronized void stopFaceCapture() {
         // The flag is cleared before the tracker is closed, so new frames are not routed to a
         // tracker that is shutting down.
         capturing.set(false);
@@ -306,13 +307,20 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         }
     }
 
-    private void stopLiveness() {
+    private synchronized void stopLiveness() {
         livenessActive.set(false);
 
         if (livenessController != null) {
             livenessController.release();
             livenessController = null;
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        // As in the other capture view models, validation stops and the step listener is cleared.
+        faceCaptureController.stop();
+        faceCapture.clearListener();
     }
 
     public void setCameraOrientation(int cameraOrientation) {
@@ -336,6 +344,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
      * successful capture, reopening the camera does not repeat it.
      */
     public void openCamera() {
+        skippedFrames = 0;
         CameraController.getInstance().openInBackground(arguments.getCameraFacing(), "continuous-video", arguments.getPreferredCameraSize(), previewCallback, cameraListener);
 
         if (faceCaptureState.get() == 0) startFaceCapture();

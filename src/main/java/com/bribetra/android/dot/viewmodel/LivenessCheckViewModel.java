@@ -42,13 +42,16 @@ public class LivenessCheckViewModel extends AndroidViewModel {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
             // Drops frames that arrive before startLiveness has created the controller or after
-            // stopLiveness has cleared it.
-            if (livenessController == null) {
-                return;
-            }
+            // stopLiveness has cleared it. The check and the use hold the view model's lock, as
+            // stopLiveness does.
+            synchronized (LivenessCheckViewModel.this) {
+                if (livenessController == null) {
+                    return;
+                }
 
-            Photo photo = new Photo(data, CameraController.getInstance().getPreviewResolution(), previewOrientation, CameraController.getInstance().getPreviewFormat());
-            livenessController.processPhoto(photo, null);
+                Photo photo = new Photo(data, CameraController.getInstance().getPreviewResolution(), previewOrientation, CameraController.getInstance().getPreviewFormat());
+                livenessController.processPhoto(photo, null);
+            }
         }
     };
 
@@ -191,14 +194,18 @@ public class LivenessCheckViewModel extends AndroidViewModel {
 
     /**
      * The controller is created later on the executor thread. Right after this returns,
-     * livenessController may still be null, and pauseLiveness and stopLiveness then do nothing.
+     * livenessController may still be null, and pauseLiveness and stopLiveness then do nothing. A
+     * controller still running from an earlier call is released first.
      */
     public void startLiveness() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                livenessController = new FaceLivenessController(livenessListener, livenessModel);
-                livenessController.start();
+                synchronized (LivenessCheckViewModel.this) {
+                    stopLiveness();
+                    livenessController = new FaceLivenessController(livenessListener, livenessModel);
+                    livenessController.start();
+                }
             }
         });
     }
@@ -207,11 +214,16 @@ public class LivenessCheckViewModel extends AndroidViewModel {
      * Releases and clears the controller. Later preview frames are dropped by the null check in
      * the callback.
      */
-    public void stopLiveness() {
+    public synchronized void stopLiveness() {
         if (livenessController != null) {
             livenessController.release();
             livenessController = null;
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 
     public void pauseLiveness() {

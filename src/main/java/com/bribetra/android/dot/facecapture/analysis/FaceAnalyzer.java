@@ -31,12 +31,13 @@ public class FaceAnalyzer {
 			double distanceScore = FaceScores.distanceScore(frame.getEyeDistance(), expectedDistance);
 			double poseScore = FaceScores.poseScore(centeringScore, distanceScore);
 
-			int actualEyeDistance = (int) frame.getFace().getAttribute(FaceAttributeId.FACE_CONFIDENCE);
+			// The face confidence (0..10000) feeds the first ramp of frontalScore (2000..8000).
+			int faceConfidence = (int) frame.getFace().getAttribute(FaceAttributeId.FACE_CONFIDENCE);
 
 			double shadowScore = 0.0;
 			double qualityScore = 0.0;
 			try {
-				shadowScore = FaceScores.frontalScore(actualEyeDistance, frame.getFace().getAttribute(FaceAttributeId.SHADOW));
+				shadowScore = FaceScores.frontalScore(faceConfidence, frame.getFace().getAttribute(FaceAttributeId.SHADOW));
 
 				double rollScore = FaceScores.rollScore(frame.getFace().getAttribute(FaceAttributeId.YAW), frame.getFace().getAttribute(FaceAttributeId.PITCH));
 				double combinedScore = FaceScores.combinedScore(

@@ -59,7 +59,7 @@ public class LightStep extends CaptureStep {
 
 	@Override
 	public int getProgressColor() {
-		return this.currentFace.getShadow() <= minLightness ? R.color.dot_face_capture_progress_invalid : R.color.dot_face_capture_progress_intermediate;
+		return this.currentFace == null || this.currentFace.getShadow() <= minLightness ? R.color.dot_face_capture_progress_invalid : R.color.dot_face_capture_progress_intermediate;
 	}
 
 	@Override

@@ -184,8 +184,9 @@ public class FaceTracker implements Closeable {
                         objects[i] = new VisualObject(handler);
                     }
                     startTime = System.currentTimeMillis();
-                    ready = true;
+                    // The task exists before ready is set, so processPhoto never sees a null task.
                     frameTask = new TrackerTask();
+                    ready = true;
                     Logger2.debug(LOG_TAG, "FaceHandler and VisualObjects have been initialized.");
                 }
             }
@@ -269,10 +270,13 @@ public class FaceTracker implements Closeable {
                 } catch (InterruptedException e) {
                     Logger2.warn(LOG_TAG, "Could not terminate executors " + e.getMessage());
                 }
-                for (VisualObject obj : objects) {
-                    obj.close();
+                // Nothing to close when the tracker was never initialized.
+                if (handler != null) {
+                    for (VisualObject obj : objects) {
+                        obj.close();
+                    }
+                    handler.close();
                 }
-                handler.close();
                 initExecutor.shutdown();
             }
         });
@@ -320,7 +324,9 @@ public class FaceTracker implements Closeable {
                 }
             }
 
-            // Listeners get either onFaces or onFrame for each processed frame, never both.
+            // Listeners get either onFaces or onFrame for each processed frame, never both. The
+            // listener is read once, because close() may clear it meanwhile.
+            final TrackerListener listener = FaceTracker.this.listener;
             if (listener != null) {
                 if (convertedFaces.size() > 0) {
                     listener.onFaces(convertedFaces);

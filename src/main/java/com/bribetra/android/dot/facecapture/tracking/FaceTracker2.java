@@ -84,7 +84,9 @@ public class FaceTracker2 implements Closeable {
             }
 
             // Any non-empty list is reported through onFaceTracked. The object passed is null if
-            // none of the tracked objects is of type FACE.
+            // none of the tracked objects is of type FACE. The listener is read once, because
+            // close() may clear it meanwhile.
+            final TrackingListener listener = FaceTracker2.this.listener;
             if (listener != null) {
 				if (visualObjects.size() > 0) {
 					listener.onFaceTracked(selectedVisualObject, photo);
@@ -159,11 +161,12 @@ public class FaceTracker2 implements Closeable {
 
 	/**
 	 * Tracks VisualObjects on the image (creates new if applicable) and updates existing ones
-	 * Cleans VisualObjects that have been lost
+	 * Cleans VisualObjects that have been lost. Holds this tracker's lock, as setLivenessMode does,
+	 * so the mode and the slots do not change while a frame is tracked.
 	 * @param image current frame
 	 * @return currently tracked VisualObjects
 	 */
-	private List<VisualObject> trackObjects(RgbImage image) {
+	private synchronized List<VisualObject> trackObjects(RgbImage image) {
 
 		if (!paramsSet) {
 			applyTrackParams(image);
@@ -228,8 +231,10 @@ public class FaceTracker2 implements Closeable {
                     }
 
                     startTime = System.currentTimeMillis();
-                    initialized = true;
+                    // The task exists before initialized is set, so offerFrame never sees a null
+                    // task.
                     frameTask = new FrameTask();
+                    initialized = true;
 
                     Logger2.debug(LOG_TAG, "FaceHandler and VisualObjects have been initialized.");
                     // onInitialized is called on the init executor thread, not on the caller's
@@ -337,11 +342,14 @@ public class FaceTracker2 implements Closeable {
                     Logger2.error(LOG_TAG, "Unable to terminate executor.", e);
                 }
 
-                for (VisualObject visualObject : visualObjects) {
-                    visualObject.close();
-                }
+                // Nothing to close when initialization never ran.
+                if (visualObjectHandler != null) {
+                    for (VisualObject visualObject : visualObjects) {
+                        visualObject.close();
+                    }
 
-                visualObjectHandler.close();
+                    visualObjectHandler.close();
+                }
 
                 // The init executor is shut down last, from inside its own task, so earlier
                 // submitted tasks still run.

@@ -426,6 +426,9 @@ public class FaceLivenessController {
         }
 
         setSegments(segmentSettings.getSegments());
+        // A new run starts with no face evaluated, so a face state from an earlier run does not
+        // make its first faceless frame report LOST.
+        faceLivenessState = null;
         setControllerState(ControllerState.STARTED);
         // A fresh list is created per run, and the list given to an earlier onLivenessDone is left
         // as it was.
