@@ -206,10 +206,11 @@ public class LogicLinkPlugin extends CordovaPlugin
                 callbackContext.error("Expected one non-empty string argument.");
             }
         } catch (Exception e) {
-            // An exception here is reported only in the log and a toast, and the JavaScript
-            // callback receives nothing.
+            // An exception here is reported in the log, a toast and the JavaScript error
+            // callback.
             System.out.println( "Jordan error " + e.getMessage());
             Toast.makeText(cordova.getContext(), "error msg", Toast.LENGTH_SHORT).show();
+            callbackContext.error("Unable to start the liveness check: " + e.getMessage());
         }
     }
 
@@ -237,8 +238,8 @@ public class LogicLinkPlugin extends CordovaPlugin
             float score;
 
             switch (resultCode) {
-                // Code 7 is the only path that answers the JavaScript callback. Every other code
-                // only shows a toast, so the callback stays pending.
+                // Code 7 answers the JavaScript success callback. Every other code shows a toast
+                // and answers the error callback with the code.
                 case 7:
                     final JSONObject result = new JSONObject();
                     resultUri = intent.getData();
@@ -287,6 +288,9 @@ public class LogicLinkPlugin extends CordovaPlugin
                 default:
                     Toast.makeText(this.cordova.getActivity(), "Unknown Liveness check result code: " + resultCode, Toast.LENGTH_SHORT).show();
                     break;
+            }
+            if (resultCode != 7) {
+                this.callbackContext.error(resultCode);
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);

@@ -78,6 +78,11 @@ public class LogicLinkPluginTest {
         JSONObject answer = new JSONObject(host.last().getStrMessage());
         assertEquals(.75, answer.getDouble("score"), 1e-6);
         assertEquals("AAEC", answer.getString("image"));
+
+        pluginManager.exec("LogicLinkPlugin", "coolMethod", "cb-3", "[\"check\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        cordova.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, 5, new Intent());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
     }
 
     @Test

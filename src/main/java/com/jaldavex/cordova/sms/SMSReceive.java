@@ -33,6 +33,9 @@ public class SMSReceive extends CordovaPlugin {
 
   private Context mContext;
 
+  /** The registered receiver, unregistered when the watch stops. */
+  private SMSListener smsReceiver;
+
   /**
    * Handles only startWatch and stopWatch. Returning false for any other action lets Cordova
    * report it as an unknown action.
@@ -76,8 +79,12 @@ public class SMSReceive extends CordovaPlugin {
 
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-    // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
-    cordova.getActivity().registerReceiver(new SMSListener(), intentFilter, SmsRetriever.SEND_PERMISSION, null);
+    // Only senders holding SmsRetriever.SEND_PERMISSION can deliver to this receiver. One
+    // receiver serves repeated startWatch calls.
+    if (smsReceiver == null) {
+      smsReceiver = new SMSListener();
+      cordova.getActivity().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+    }
 
     // NO_RESULT with keepCallback keeps the JavaScript callback open, so the later success or
     // error can still be delivered on it.
@@ -88,6 +95,10 @@ public class SMSReceive extends CordovaPlugin {
 
   private void stopOTPListener() {
     SMSListener.unbindListener();
+    if (smsReceiver != null) {
+      cordova.getActivity().unregisterReceiver(smsReceiver);
+      smsReceiver = null;
+    }
     Log.d("smsListener", "STOPPED");
   }
 

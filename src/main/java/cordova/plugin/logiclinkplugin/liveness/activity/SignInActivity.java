@@ -93,6 +93,12 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void showSignIn() {
+        // After recreation the fragment manager has already restored the fragment, so adding
+        // another would stack a second copy.
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
+            return;
+        }
+
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(android.R.id.content, new SignInFragment())

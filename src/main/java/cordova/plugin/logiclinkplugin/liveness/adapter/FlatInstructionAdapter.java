@@ -89,8 +89,8 @@ public class FlatInstructionAdapter extends RecyclerView.Adapter<FlatInstruction
         }
 
         public void clear() {
-            titleView.clearComposingText();
-            bodyView.clearComposingText();
+            titleView.setText(null);
+            bodyView.setText(null);
             imageView.setImageDrawable(null);
         }
     }

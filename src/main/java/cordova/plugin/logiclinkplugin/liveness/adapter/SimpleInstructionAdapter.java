@@ -83,7 +83,7 @@ public class SimpleInstructionAdapter extends RecyclerView.Adapter<SimpleInstruc
         }
 
         public void clear() {
-            textView.clearComposingText();
+            textView.setText(null);
         }
     }
 }

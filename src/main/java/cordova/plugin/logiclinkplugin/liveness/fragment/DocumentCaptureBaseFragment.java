@@ -73,7 +73,7 @@ public abstract class DocumentCaptureBaseFragment extends Fragment {
         // Subclasses must call super.onActivityCreated before showSide or the ratio setters,
         // because viewModel is only assigned here.
         viewModel = ViewModelProviders.of(this).get(DocumentCaptureViewModel.class);
-        viewModel.state().observe(this, new Observer<Integer>() {
+        viewModel.state().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer state) {
                 // Only states 0 and 1 are handled. Any other value is ignored.
@@ -91,7 +91,7 @@ public abstract class DocumentCaptureBaseFragment extends Fragment {
             }
         });
 
-        viewModel.photoTaken().observe(this, new Observer<Void>() {
+        viewModel.photoTaken().observe(getViewLifecycleOwner(), new Observer<Void>() {
             @Override
             public void onChanged(final Void photoTaken) {
                 // Fades the overlay from opaque to transparent as soon as the shutter fires,
@@ -100,7 +100,7 @@ public abstract class DocumentCaptureBaseFragment extends Fragment {
             }
         });
 
-        viewModel.photo().observe(this, new Observer<byte[]>() {
+        viewModel.photo().observe(getViewLifecycleOwner(), new Observer<byte[]>() {
             @Override
             public void onChanged(final byte[] photo) {
                 // The take-photo click turned the camera off. It is turned back on here before the
@@ -110,7 +110,7 @@ public abstract class DocumentCaptureBaseFragment extends Fragment {
             }
         });
 
-        viewModel.flashModes().observe(this, new Observer<FlashModes>() {
+        viewModel.flashModes().observe(getViewLifecycleOwner(), new Observer<FlashModes>() {
             @Override
             public void onChanged(final FlashModes flashModes) {
                 // An absent list and an empty list both mean there are no flash modes to cycle, so
@@ -126,11 +126,13 @@ public abstract class DocumentCaptureBaseFragment extends Fragment {
 
                 final String flashMode = flashModes.getActive();
 
+                // Modes may arrive after an earlier camera had none.
+                flashButton.setEnabled(true);
                 updateFlashIcon(flashMode);
             }
         });
 
-        viewModel.captureEnabled().observe(this, new Observer<Boolean>() {
+        viewModel.captureEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(final Boolean enabled) {
                 // A null value leaves the button in its current state.

@@ -31,13 +31,17 @@ public class ApiCallback<RESPONSE> implements Callback<RESPONSE> {
         if (!response.isSuccessful()) {
             Log.e(TAG, "Response error: " + response.toString());
 
-            // Parse the error body and map its code to our own ErrorCode.
-            final ErrorResponse errorInfo = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
-            Log.e(TAG, "Response error code: " + errorInfo.getErrorCode().name());
+            // Parse the error body and map its code to our own ErrorCode. A body that is empty,
+            // not JSON or has no known code answers SERVER_ERROR.
+            ErrorCode errorCode = ErrorCode.SERVER_ERROR;
+            try {
+                final ErrorResponse errorInfo = gson.fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                Log.e(TAG, "Response error code: " + errorInfo.getErrorCode().name());
 
-            // The server's code name must match an ErrorCode constant, because valueOf throws on
-            // an unknown name.
-            final ErrorCode errorCode = ErrorCode.valueOf(errorInfo.getErrorCode().name());
+                errorCode = ErrorCode.valueOf(errorInfo.getErrorCode().name());
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Unreadable error body.", e);
+            }
 
             callback.onError(errorCode);
 

@@ -76,12 +76,10 @@ public class FileUtils {
 	public static void writeBytes(byte[] data, Uri uri) {
 		final File outputFile = new File(uri.getPath());
 
-		OutputStream photoOutputStream;
-		try {
-			photoOutputStream = new FileOutputStream(outputFile);
+		// The stream is closed on failure too.
+		try (OutputStream photoOutputStream = new FileOutputStream(outputFile)) {
 			photoOutputStream.write(data);
 			photoOutputStream.flush();
-			photoOutputStream.close();
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to store data.", e);
 		}

@@ -1,6 +1,8 @@
 package cordova.plugin.logiclinkplugin.liveness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -108,5 +110,24 @@ public class DocumentCaptureTest {
         Bitmap photo = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
         assertEquals(576, photo.getWidth());
         assertEquals(363, photo.getHeight());
+    }
+
+    @Test
+    public void theFlashButtonIsEnabledOnceTheReopenedCameraOffersFlashModes() throws Exception {
+        org.robolectric.android.controller.ActivityController<DocumentCaptureActivity> controller =
+                Robolectric.buildActivity(DocumentCaptureActivity.class).setup();
+        DotTest.waitForCamera();
+        Camera.Parameters parameters = CameraController.getInstance().getCamera().getParameters();
+        shadowOf(parameters).setSupportedFlashModes();
+        CameraController.getInstance().getCamera().setParameters(parameters);
+        controller.pause().resume();
+        DotTest.waitForCamera();
+        assertFalse(controller.get().findViewById(R.id.flash).isEnabled());
+
+        shadowOf(parameters).setSupportedFlashModes("off", "torch");
+        CameraController.getInstance().getCamera().setParameters(parameters);
+        controller.pause().resume();
+        DotTest.waitForCamera();
+        assertTrue(controller.get().findViewById(R.id.flash).isEnabled());
     }
 }

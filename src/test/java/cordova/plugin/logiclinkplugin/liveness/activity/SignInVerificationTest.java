@@ -125,4 +125,14 @@ public class SignInVerificationTest {
         java.util.Arrays.fill(other, 6, 38, (byte) 20);
         assertEquals(6, verify(other));
     }
+
+    @Test
+    public void signInRecreatedKeepsOneSignInScreen() {
+        org.robolectric.android.controller.ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
+                        .putExtra("app_server_url", "http://127.0.0.1:9/").putExtra("user_id", "jane")).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
 }

@@ -178,4 +178,13 @@ public class ApiServiceTest {
         assertEquals("AP9BQn8=", gson.toJsonTree(bytes).getAsString());
         assertArrayEquals(bytes, gson.fromJson("\"AP9BQn8=\"", byte[].class));
     }
+
+    @Test
+    public void anErrorBodyWithoutAKnownCodeAnswersServerError() {
+        for (String body : new String[]{"", "<html>Bad gateway</html>", "{\"errorCode\":\"SOMETHING_NEW\"}"}) {
+            Outcome<Object> outcome = new Outcome<>();
+            new ApiCallback<>(outcome).onResponse(null, retrofit2.Response.error(502, okhttp3.ResponseBody.create(null, body)));
+            assertEquals(ErrorCode.SERVER_ERROR, outcome.error);
+        }
+    }
 }
