@@ -38,34 +38,31 @@ public class ConvertorYUV {
      * Convert YUV image to BGR
      *
      * @param image      input image in YUV
-     * @param back_orien back orientation of camera
+     * @param cameraOrientation back orientation of camera
      * @param mirror     true is mirror
      * @return converted BGR image
      */
-    public RgbImage toBgrNV21(YuvImage image, int back_orien, boolean mirror) {
-        return toBgrNV21(image.getYuvData(), image.getWidth(), image.getHeight(), back_orien, mirror);
+    public RgbImage toBgrNV21(YuvImage image, int cameraOrientation, boolean mirror) {
+        return toBgrNV21(image.getYuvData(), image.getWidth(), image.getHeight(), cameraOrientation, mirror);
     }
 
     /**
      * Convert YUV image to BGR
      *
      * @param yuv           input image in YUV
-     * @param image_width   width
-     * @param image_height  height
-     * @param camera_orient back orientation of camera
+     * @param imageWidth   width
+     * @param imageHeight  height
+     * @param cameraOrientation back orientation of camera
      * @param mirror        true is mirror
      * @return converted BGR image
      */
-    public RgbImage toBgrNV21(byte[] yuv, int image_width, int image_height, int camera_orient, boolean mirror) {
+    public RgbImage toBgrNV21(byte[] yuv, int imageWidth, int imageHeight, int cameraOrientation, boolean mirror) {
         IntByReference w = new IntByReference();
         IntByReference h = new IntByReference();
         // Three bytes per pixel, sized from the input dimensions. For example, a 640 x 480 frame
         // needs 921600 bytes, and the product is the same if width and height trade places.
-        byte[] output = new byte[image_width * image_height * 3];
-        {
-            int ret = IFace.getIFaceLib().IFACE_ConvertYUV2BGR_NV21(yuv, image_width, image_height, camera_orient, (mirror ? 1 : 0), output, w, h);
-            IFaceException.check(ret);
-        }
+        byte[] output = new byte[imageWidth * imageHeight * 3];
+        IFaceException.check(IFace.getIFaceLib().IFACE_ConvertYUV2BGR_NV21(yuv, imageWidth, imageHeight, cameraOrientation, mirror ? 1 : 0, output, w, h));
         // Width and height come from the values the native call wrote back, not from the input
         // arguments.
         return new RgbImage(w.getValue(), h.getValue(), output);

@@ -118,18 +118,15 @@ public class Face extends IFaceEntity {
     public byte[] serialize(FaceHandler faceHandler) throws IFaceException {
         // Two passes. The first, with a null buffer, only reports the needed length, and the
         // second fills a buffer of exactly that length.
-        int ret;
         IntByReference length = new IntByReference();
         // The lock spans both passes, so the length from the first pass still applies when the
         // second pass writes.
         writeLock.lock();
         try {
-            ret = getIFaceLib().IFACE_SerializeFace(entityNative, faceHandler.entityNative, null, length);
-            check(ret);
+            check(getIFaceLib().IFACE_SerializeFace(entityNative, faceHandler.entityNative, null, length));
             // Sized from the first pass: a reported length of 2048 allocates 2048 bytes.
             byte[] buffer = new byte[length.getValue()];
-            ret = getIFaceLib().IFACE_SerializeFace(entityNative, faceHandler.entityNative, buffer, length);
-            check(ret);
+            check(getIFaceLib().IFACE_SerializeFace(entityNative, faceHandler.entityNative, buffer, length));
             return buffer;
         } finally {
             // Released in finally, so a failing check does not leave the lock held.
@@ -151,8 +148,7 @@ public class Face extends IFaceEntity {
         Face face = new Face(faceHandler);
         // The full Java array length is passed as the blob size, so the array must hold exactly
         // one serialized blob.
-        int ret = getIFaceLib().IFACE_DeserializeFace(face.entityNative, faceHandler.entityNative, serialized, serialized.length);
-        check(ret);
+        check(getIFaceLib().IFACE_DeserializeFace(face.entityNative, faceHandler.entityNative, serialized, serialized.length));
         // The caller owns the returned face and is responsible for closing it.
         return face;
     }
@@ -234,30 +230,30 @@ public class Face extends IFaceEntity {
         // Scores also carry sentinel values, which the loop below reads before treating them as
         // confidences.
         float[] score = new float[featureIDs.length];
-        int[] ifeat = new int[featureIDs.length];
+        int[] nativeFeatureIds = new int[featureIDs.length];
         for (int i = 0; i < featureIDs.length; i++) {
             // The native side receives numeric IDs, not enum objects.
-            ifeat[i] = featureIDs[i].getNativeValue();
+            nativeFeatureIds[i] = featureIDs[i].getNativeValue();
         }
         readLock.lock();
         try {
-            ret = getIFaceLib().IFACE_GetFaceFeatures(entityNative, faceHandler.entityNative, ifeat, featureIDs.length, posX, posY, score);
+            ret = getIFaceLib().IFACE_GetFaceFeatures(entityNative, faceHandler.entityNative, nativeFeatureIds, featureIDs.length, posX, posY, score);
         } finally {
             readLock.unlock();
         }
         check(ret);
         List<FaceFeature> features = new ArrayList<FaceFeature>();
         for (int i = 0; i < featureIDs.length; i++) {
-            Float ff = null;
+            Float featureScore = null;
             // A score of exactly -2 removes the feature from the result entirely.
             if (score[i] != -2.0f) {
                 // Any other score at or below -1 keeps the position but reports the score as null.
                 // For example, scores {0.8, -1, -2} for three IDs give two features, the second
                 // with a null score.
                 if (score[i] > -1.0f) {
-                    ff = score[i];
+                    featureScore = score[i];
                 }
-                features.add(new FaceFeature(posX[i], posY[i], ff, featureIDs[i]));
+                features.add(new FaceFeature(posX[i], posY[i], featureScore, featureIDs[i]));
             }
         }
         // Results keep the input order with dropped features removed, so index i here need not
@@ -390,7 +386,6 @@ public class Face extends IFaceEntity {
      * @throws IFaceException if unable to set face features
      */
     public void setFeatures(RgbImage image, FaceFeatureId[] featureIDs, FloatPoint[] locations, float threshold, FaceHandler faceHandler) throws IFaceException {
-        int ret;
         // Mismatched lengths are rejected before any native call, because the native side receives
         // a single count for all arrays.
         if (featureIDs.length != locations.length) {
@@ -398,17 +393,16 @@ public class Face extends IFaceEntity {
         }
         float[] posX = new float[locations.length];
         float[] posY = new float[locations.length];
-        int ifeat[] = new int[locations.length];
+        int[] nativeFeatureIds = new int[locations.length];
         // Splits the points into parallel x and y arrays indexed like featureIDs.
         for (int i = 0; i < locations.length; i++) {
             posX[i] = locations[i].getX();
             posY[i] = locations[i].getY();
-            ifeat[i] = featureIDs[i].getNativeValue();
+            nativeFeatureIds[i] = featureIDs[i].getNativeValue();
         }
         // The image goes in as raw pixel data plus its width and height. The threshold is
         // forwarded unchanged.
-        ret = getIFaceLib().IFACE_SetFaceFeatures(entityNative, faceHandler.entityNative, image.pixelData, image.width, image.height, ifeat, ifeat.length, posX, posY, threshold);
-        check(ret);
+        check(getIFaceLib().IFACE_SetFaceFeatures(entityNative, faceHandler.entityNative, image.pixelData, image.width, image.height, nativeFeatureIds, nativeFeatureIds.length, posX, posY, threshold));
     }
 
     /**
@@ -454,14 +448,14 @@ public class Face extends IFaceEntity {
      * Method is multi thread-safe - multiple threads can read this a face at the same time.
      *
      * @param attributeId ID of attribute
-     * @param exceptableCodes allowed exceptions
+     * @param allowedCodes allowed exceptions
      * @return floating point value of attribute
      * @throws IFaceException if unable to retrieve the attribute for a reason not listed in allowed exceptions
      */
-    public Float getAttribute(FaceAttributeId attributeId, IFaceExceptionCode... exceptableCodes) throws IFaceException {
+    public Float getAttribute(FaceAttributeId attributeId, IFaceExceptionCode... allowedCodes) throws IFaceException {
         // Callers can list allowed codes inline. With no codes listed, Java picks the float
         // overload instead of this one.
-        return getAttribute(attributeId, exceptableCodes, getDefaultFaceHandler());
+        return getAttribute(attributeId, allowedCodes, getDefaultFaceHandler());
     }
 
     /**
@@ -471,12 +465,12 @@ public class Face extends IFaceEntity {
      * Method is multi thread-safe - multiple threads can read this a face at the same time.
      *
      * @param attributeId ID of attribute
-     * @param exceptableCodes allowed exceptions
+     * @param allowedCodes allowed exceptions
      * @param faceHandler the face handler associated with this entityNative
      * @return floating point value of attribute
      * @throws IFaceException if unable to retrieve the attribute for a reason not listed in allowed exceptions
      */
-    public Float getAttribute(FaceAttributeId attributeId, IFaceExceptionCode[] exceptableCodes, FaceHandler faceHandler) throws IFaceException {
+    public Float getAttribute(FaceAttributeId attributeId, IFaceExceptionCode[] allowedCodes, FaceHandler faceHandler) throws IFaceException {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
@@ -487,7 +481,7 @@ public class Face extends IFaceEntity {
         }
         // Listed codes are compared before check, so an allowed failure returns null instead of
         // throwing. The value reference is not read in that case.
-        for (IFaceExceptionCode code : exceptableCodes) {
+        for (IFaceExceptionCode code : allowedCodes) {
             if (code.getNativeValue() == ret) {
                 return null;
             }
@@ -542,13 +536,13 @@ public class Face extends IFaceEntity {
      * Method is multi thread-safe - multiple threads can read this a face at the same time.
      *
      * @param attributeId ID of attribute
-     * @param exceptableCodes allowed exceptions
+     * @param allowedCodes allowed exceptions
      * @return floating point value of attribute
      * @throws IFaceException if unable to retrieve the attribute for a reason not listed in allowed exceptions
      */
-    public Float getAttributeRaw(FaceAttributeId attributeId, IFaceExceptionCode... exceptableCodes) throws IFaceException {
+    public Float getAttributeRaw(FaceAttributeId attributeId, IFaceExceptionCode... allowedCodes) throws IFaceException {
         // With no allowed codes listed, Java picks the float overload instead of this one.
-        return getAttributeRaw(attributeId, exceptableCodes, getDefaultFaceHandler());
+        return getAttributeRaw(attributeId, allowedCodes, getDefaultFaceHandler());
     }
 
     /**
@@ -558,12 +552,12 @@ public class Face extends IFaceEntity {
      * Method is multi thread-safe - multiple threads can read this a face at the same time.
      *
      * @param attributeId ID of attribute
-     * @param exceptableCodes allowed exceptions
+     * @param allowedCodes allowed exceptions
      * @param faceHandler the face handler associated with this entityNative
      * @return floating point value of attribute
      * @throws IFaceException if unable to retrieve the attribute for a reason not listed in allowed exceptions
      */
-    public Float getAttributeRaw(FaceAttributeId attributeId, IFaceExceptionCode[] exceptableCodes, FaceHandler faceHandler) throws IFaceException {
+    public Float getAttributeRaw(FaceAttributeId attributeId, IFaceExceptionCode[] allowedCodes, FaceHandler faceHandler) throws IFaceException {
         int ret;
         FloatByReference value = new FloatByReference();
         readLock.lock();
@@ -574,7 +568,7 @@ public class Face extends IFaceEntity {
         }
         // Same rule as getAttribute: an allowed code yields null, and any other code goes to
         // check.
-        for (IFaceExceptionCode code : exceptableCodes) {
+        for (IFaceExceptionCode code : allowedCodes) {
             if (code.getNativeValue() == ret) {
                 return null;
             }
@@ -604,8 +598,7 @@ public class Face extends IFaceEntity {
      */
     public FaceAttributeDependenciesStatus getAttributeDependenciesStatus(FaceAttributeId faceAttributeId, FaceHandler faceHandler) throws IFaceException {
         IntByReference status = new IntByReference();
-        int ret = getIFaceLib().IFACE_GetFaceAttributeDependenciesStatus(entityNative, faceHandler.entityNative, faceAttributeId.getNativeValue(), status);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceAttributeDependenciesStatus(entityNative, faceHandler.entityNative, faceAttributeId.getNativeValue(), status));
         // Maps the native integer status back to the enum through EnumLookup.
         return EnumLookup.fromId(FaceAttributeDependenciesStatus.class, status.getValue());
     }
@@ -637,8 +630,7 @@ public class Face extends IFaceEntity {
      */
     public FaceAttributeRangeStatus getAttributeRangeStatus(FaceAttributeId faceAttributeId, FaceHandler faceHandler) throws IFaceException {
         IntByReference status = new IntByReference();
-        int ret = getIFaceLib().IFACE_GetFaceAttributeRangeStatus(entityNative, faceHandler.entityNative, faceAttributeId.getNativeValue(), status);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceAttributeRangeStatus(entityNative, faceHandler.entityNative, faceAttributeId.getNativeValue(), status));
         // Maps the native integer status back to the enum through EnumLookup.
         return EnumLookup.fromId(FaceAttributeRangeStatus.class, status.getValue());
     }
@@ -696,18 +688,15 @@ public class Face extends IFaceEntity {
      * @throws IFaceException if unable to get face segmentation
      */
     public RawImage getSegmentation(FaceCropMethod faceCropMethod, SegmentationImageType segmentationImageType, FaceHandler faceHandler) throws IFaceException {
-        int ret;
         IntByReference width = new IntByReference();
         IntByReference height = new IntByReference();
         IntByReference channels = new IntByReference();
         IntByReference size = new IntByReference();
         // The first pass uses a null buffer to learn width, height, channel count and byte size.
         // The second pass fills a buffer of that size.
-        ret = getIFaceLib().IFACE_GetFaceSegmentation(entityNative, faceHandler.entityNative, faceCropMethod.getNativeValue(), segmentationImageType.getNativeValue(), width, height, channels, size, null);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceSegmentation(entityNative, faceHandler.entityNative, faceCropMethod.getNativeValue(), segmentationImageType.getNativeValue(), width, height, channels, size, null));
         byte[] output = new byte[size.getValue()];
-        ret = getIFaceLib().IFACE_GetFaceSegmentation(entityNative, faceHandler.entityNative, faceCropMethod.getNativeValue(), segmentationImageType.getNativeValue(), width, height, channels, size, output);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceSegmentation(entityNative, faceHandler.entityNative, faceCropMethod.getNativeValue(), segmentationImageType.getNativeValue(), width, height, channels, size, output));
         // The channel count decides the image type: 1 gives gray, 3 gives RGB, and any other count
         // is wrapped as RGBA.
         if (channels.getValue() == 1) {
@@ -740,11 +729,9 @@ public class Face extends IFaceEntity {
      * @throws IFaceException if unable to get the crop rectangle
      */
     public FloatPoint[] getCropRectangle(FaceCropMethod cropMethod, FaceHandler faceHandler) throws IFaceException {
-        int ret;
         // Four corners stored as x,y pairs, eight floats in all.
         float[] pos = new float[8];
-        ret = getIFaceLib().IFACE_GetFaceCropRectangle(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), pos);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceCropRectangle(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), pos));
         // Corner i is built from pos[2i] and pos[2i+1], in the order the native call wrote them.
         return new FloatPoint[]{new FloatPoint(pos[0], pos[1]), new FloatPoint(pos[2], pos[3]), new FloatPoint(pos[4], pos[5]), new FloatPoint(pos[6], pos[7])};
     }
@@ -773,17 +760,14 @@ public class Face extends IFaceEntity {
      * @throws IFaceException if unable to get face crop image
      */
     public RgbImage getCropImage(FaceCropMethod cropMethod, FaceHandler faceHandler) throws IFaceException {
-        int ret;
         IntByReference width = new IntByReference();
         IntByReference height = new IntByReference();
         IntByReference size = new IntByReference();
         // Same two-pass sizing as getSegmentation. The result is always wrapped as RGB, without
         // checking a channel count.
-        ret = getIFaceLib().IFACE_GetFaceCropImage(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), width, height, size, null);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceCropImage(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), width, height, size, null));
         byte[] output = new byte[size.getValue()];
-        ret = getIFaceLib().IFACE_GetFaceCropImage(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), width, height, size, output);
-        check(ret);
+        check(getIFaceLib().IFACE_GetFaceCropImage(entityNative, faceHandler.entityNative, cropMethod.getNativeValue(), width, height, size, output));
         return new RgbImage(width.getValue(), height.getValue(), output);
     }
 
@@ -837,18 +821,15 @@ public class Face extends IFaceEntity {
      * @throws IFaceException if unable to create template
      */
     public byte[] createTemplate(FaceHandler faceHandler) throws IFaceException {
-        int ret;
         IntByReference bufferSize = new IntByReference();
         // Held across both passes so the size from the first pass matches the second. Released in
         // finally even when check throws.
         readLock.lock();
         try {
-            ret = getIFaceLib().IFACE_CreateTemplate(entityNative, faceHandler.entityNative, 0, bufferSize, null);
-            check(ret);
+            check(getIFaceLib().IFACE_CreateTemplate(entityNative, faceHandler.entityNative, 0, bufferSize, null));
             // Sized exactly from the first pass.
             byte[] template = new byte[bufferSize.getValue()];
-            ret = getIFaceLib().IFACE_CreateTemplate(entityNative, faceHandler.entityNative, 0, bufferSize, template);
-            check(ret);
+            check(getIFaceLib().IFACE_CreateTemplate(entityNative, faceHandler.entityNative, 0, bufferSize, template));
             return template;
         } finally {
             readLock.unlock();
@@ -867,8 +848,7 @@ public class Face extends IFaceEntity {
         // The copy gets its own native face bound to the given handler, which also becomes its
         // default handler. The native clone then copies this face into it.
         Face face = new Face(faceHandler);
-        int ret = getIFaceLib().IFACE_CloneEntity(entityNative, face.entityNative);
-        check(ret);
+        check(getIFaceLib().IFACE_CloneEntity(entityNative, face.entityNative));
         return face;
     }
 

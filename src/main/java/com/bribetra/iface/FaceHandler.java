@@ -32,10 +32,9 @@ public class FaceHandler extends IFaceHandler {
      */
     private static Pointer create() throws IFaceException {
         // Receives the native handle, which is checked before it is read.
-        PointerByReference pFaceHandler = new PointerByReference();
-        int ret = getIFaceLib().IFACE_CreateFaceHandler(pFaceHandler);
-        check(ret);
-        return pFaceHandler.getValue();
+        PointerByReference faceHandler = new PointerByReference();
+        check(getIFaceLib().IFACE_CreateFaceHandler(faceHandler));
+        return faceHandler.getValue();
     }
 
     /**
@@ -242,55 +241,55 @@ public class FaceHandler extends IFaceHandler {
      * Detect faces at given eye positions. One face is returned for each pair of positions.
      *
      * @param image  image given as byte array in format supported by {@link IFace#loadImageFromMemory(byte[])}
-     * @param eyeLX  positions of the first eye of each face
-     * @param eyeLY  positions of the second eye of each face, same length as <code>eyeLX</code>
+     * @param rightEyes  positions of the right eye of each face
+     * @param leftEyes  positions of the left eye of each face, same length as <code>rightEyes</code>
      * @return the array of detected faces
      * @throws IFaceException if unable to detect the faces or supplied image fails to be recognized
      */
-    public Face[] detectFacesAtPositions(byte[] image, FloatPoint[] eyeLX, FloatPoint[] eyeLY) throws IFaceException {
-        return detectFacesAtPositions(IFace.getInstance().loadImageFromMemory(image), eyeLX, eyeLY);
+    public Face[] detectFacesAtPositions(byte[] image, FloatPoint[] rightEyes, FloatPoint[] leftEyes) throws IFaceException {
+        return detectFacesAtPositions(IFace.getInstance().loadImageFromMemory(image), rightEyes, leftEyes);
     }
 
     /**
      * Detect faces at given eye positions. One face is returned for each pair of positions.
      *
      * @param imagePath image given as fullpath to file in supported format
-     * @param eyeLX     positions of the first eye of each face
-     * @param eyeLY     positions of the second eye of each face, same length as <code>eyeLX</code>
+     * @param rightEyes     positions of the right eye of each face
+     * @param leftEyes     positions of the left eye of each face, same length as <code>rightEyes</code>
      * @return the array of detected faces
      * @throws IFaceException if unable to detect the faces or supplied image fails to be recognized
      */
-    public Face[] detectFacesAtPositions(String imagePath, FloatPoint[] eyeLX, FloatPoint[] eyeLY) throws IFaceException {
-        return detectFacesAtPositions(IFace.getInstance().loadImage(imagePath), eyeLX, eyeLY);
+    public Face[] detectFacesAtPositions(String imagePath, FloatPoint[] rightEyes, FloatPoint[] leftEyes) throws IFaceException {
+        return detectFacesAtPositions(IFace.getInstance().loadImage(imagePath), rightEyes, leftEyes);
     }
 
     /**
      * Detect faces at given eye positions. One face is returned for each pair of positions.
      *
      * @param image  image given as {@link RgbImage}
-     * @param eyeLX  positions of the first eye of each face
-     * @param eyeLY  positions of the second eye of each face, same length as <code>eyeLX</code>
+     * @param rightEyes  positions of the right eye of each face
+     * @param leftEyes  positions of the left eye of each face, same length as <code>rightEyes</code>
      * @return the array of detected faces
      * @throws IFaceException if the position arrays differ in length, or unable to detect the faces
      */
-    public Face[] detectFacesAtPositions(RgbImage image, FloatPoint[] eyeLX, FloatPoint[] eyeLY) throws IFaceException {
+    public Face[] detectFacesAtPositions(RgbImage image, FloatPoint[] rightEyes, FloatPoint[] leftEyes) throws IFaceException {
         // Each face needs one point from each array, so differing lengths are rejected before any
         // face is created.
-        if (eyeLX.length != eyeLY.length) {
+        if (rightEyes.length != leftEyes.length) {
             throw new IFaceException(IFaceExceptionCode.PARAM_GENERIC);
         }
-        int n = eyeLX.length;
-        float[] pointX = new float[n];
-        float[] pointY = new float[n];
-        float[] pointX2 = new float[n];
-        float[] pointY2 = new float[n];
-        // Splits the points into four parallel coordinate arrays: eyeLX fills pointX and pointY,
-        // and eyeLY fills pointX2 and pointY2.
+        int n = rightEyes.length;
+        float[] rightEyeX = new float[n];
+        float[] rightEyeY = new float[n];
+        float[] leftEyeX = new float[n];
+        float[] leftEyeY = new float[n];
+        // Splits the points into four parallel coordinate arrays: rightEyes fills rightEyeX and rightEyeY,
+        // and leftEyes fills leftEyeX and leftEyeY.
         for (int i = 0; i < n; i++) {
-            pointX[i] = eyeLX[i].getX();
-            pointY[i] = eyeLX[i].getY();
-            pointX2[i] = eyeLY[i].getX();
-            pointY2[i] = eyeLY[i].getY();
+            rightEyeX[i] = rightEyes[i].getX();
+            rightEyeY[i] = rightEyes[i].getY();
+            leftEyeX[i] = leftEyes[i].getX();
+            leftEyeY[i] = leftEyes[i].getY();
         }
         Face[] faces = new Face[n];
         Pointer[] facesPointer = new Pointer[n];
@@ -300,8 +299,7 @@ public class FaceHandler extends IFaceHandler {
             faces[i] = new Face(this);
             facesPointer[i] = faces[i].entityNative;
         }
-        int ret = getIFaceLib().IFACE_DetectFacesAtPositions(image.pixelData, image.width, image.height, n, pointX, pointY, pointX2, pointY2, entityNative, facesPointer);
-        check(ret);
+        check(getIFaceLib().IFACE_DetectFacesAtPositions(image.pixelData, image.width, image.height, n, rightEyeX, rightEyeY, leftEyeX, leftEyeY, entityNative, facesPointer));
         return faces;
     }
 
@@ -314,7 +312,6 @@ public class FaceHandler extends IFaceHandler {
      * @throws IFaceException if unable to create the templates
      */
     public byte[][] createTemplateBatch(Face[] faces) throws IFaceException {
-        int ret;
         // Native handles in input order, so template i belongs to faces[i].
         Pointer[] facesPointer = new Pointer[faces.length];
         for (int i = 0; i < faces.length; i++) {
@@ -323,23 +320,21 @@ public class FaceHandler extends IFaceHandler {
         IntByReference templateSize = new IntByReference();
         // The first pass, with null output, reports one template size that is then used for every
         // face.
-        ret = getIFaceLib().IFACE_CreateTemplateBatch(entityNative, facesPointer.length, facesPointer, templateSize, null);
-        check(ret);
+        check(getIFaceLib().IFACE_CreateTemplateBatch(entityNative, facesPointer.length, facesPointer, templateSize, null));
         Pointer[] templates = new Pointer[facesPointer.length];
         // One native buffer per face, each of that size. For example, 3 faces with size 1000
         // allocate three blocks of 1000 bytes.
         for (int i = 0; i < templates.length; i++) {
             templates[i] = new Memory(templateSize.getValue());
         }
-        ret = getIFaceLib().IFACE_CreateTemplateBatch(entityNative, facesPointer.length, facesPointer, templateSize, templates);
-        check(ret);
-        byte[][] bTemplates = new byte[templates.length][];
+        check(getIFaceLib().IFACE_CreateTemplateBatch(entityNative, facesPointer.length, facesPointer, templateSize, templates));
+        byte[][] templateBytes = new byte[templates.length][];
         // Copied into Java arrays, so the returned templates do not depend on the native buffers;
         // the order matches the input faces.
-        for (int i = 0; i < bTemplates.length; i++) {
-            bTemplates[i] = templates[i].getByteArray(0L, templateSize.getValue());
+        for (int i = 0; i < templateBytes.length; i++) {
+            templateBytes[i] = templates[i].getByteArray(0L, templateSize.getValue());
         }
-        return bTemplates;
+        return templateBytes;
     }
 
     /**
@@ -353,8 +348,7 @@ public class FaceHandler extends IFaceHandler {
      */
     public float matchTemplate(byte[] template1, byte[] template2) throws IFaceException {
         FloatByReference score = new FloatByReference();
-        int ret = getIFaceLib().IFACE_MatchTemplate(entityNative, template1, template2, score);
-        check(ret);
+        check(getIFaceLib().IFACE_MatchTemplate(entityNative, template1, template2, score));
         return score.getValue();
     }
 
@@ -369,8 +363,7 @@ public class FaceHandler extends IFaceHandler {
         IntByReference major = new IntByReference();
         IntByReference minor = new IntByReference();
         IntByReference minVersion = new IntByReference();
-        int ret = getIFaceLib().IFACE_GetTemplateInfo(entityNative, template, major, minor, minVersion);
-        check(ret);
+        check(getIFaceLib().IFACE_GetTemplateInfo(entityNative, template, major, minor, minVersion));
         // Major and minor form the template Version, and minVersion is kept as a separate integer.
         return new TemplateInfo(new Version(major.getValue(), minor.getValue()), minVersion.getValue());
     }

@@ -51,15 +51,14 @@ public class BitmapConverter {
         // Converting RBG to ARGB
         byte[] rgbABytes = new byte[image.pixelData.length / BYTES_PER_PIXEL_RGB888 * BYTES_PER_PIXEL_ARGB8888];
         // A copy, so the loop never touches the image's own array.
-        byte[] rgbBytes = image.pixelData.clone();
 
         // Trailing bytes beyond a multiple of 3 are ignored by the integer division.
         for (int i = 0; i < rgbABytes.length / BYTES_PER_PIXEL_ARGB8888; i++) {
             final int indexArgb = BYTES_PER_PIXEL_ARGB8888 * i;
             final int indexRgb = BYTES_PER_PIXEL_RGB888 * i;
-            rgbABytes[indexArgb + rIndex] = rgbBytes[indexRgb + bIndex];
-            rgbABytes[indexArgb + gIndex] = rgbBytes[indexRgb + gIndex];
-            rgbABytes[indexArgb + bIndex] = rgbBytes[indexRgb + rIndex];
+            rgbABytes[indexArgb + rIndex] = image.pixelData[indexRgb + bIndex];
+            rgbABytes[indexArgb + gIndex] = image.pixelData[indexRgb + gIndex];
+            rgbABytes[indexArgb + bIndex] = image.pixelData[indexRgb + rIndex];
             // Every output pixel is fully opaque; alpha is not carried through.
             rgbABytes[indexArgb + BYTES_PER_PIXEL_RGB888] = (byte) aAlpha;
         }
