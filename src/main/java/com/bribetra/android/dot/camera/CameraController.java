@@ -61,12 +61,12 @@ public class CameraController {
      * Reads the preview size, so it must run after the preview size is chosen.
      */
     private static void setBestPictureSize(Camera.Parameters parameters) {
-        float previewAspectRatio = ((float)parameters.getPreviewSize().width)/((float)parameters.getPreviewSize().height);
+        float previewAspectRatio = (float) parameters.getPreviewSize().width / parameters.getPreviewSize().height;
 
         //try to get picture size with same aspect ratio as the actual preview
         Camera.Size bestSize = null;
         for (Camera.Size supportedSize : parameters.getSupportedPictureSizes()) {
-            float supportedSizeAspectRatio = ((float)supportedSize.width)/((float)supportedSize.height);
+            float supportedSizeAspectRatio = (float) supportedSize.width / supportedSize.height;
             // A tolerance of 0.1 accepts 1920x1080 (1.78) for a 1280x720 preview (1.78) but
             // rejects 1600x1200 (1.33).
             if (Math.abs(previewAspectRatio - supportedSizeAspectRatio) <= 0.1f) {

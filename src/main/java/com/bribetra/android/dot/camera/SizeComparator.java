@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders sizes ascending by area, breaking ties by width. Sizes with equal area and equal width
  * compare equal.
  */
-public class SizeComparator implements Comparator {
+public class SizeComparator implements Comparator<Camera.Size> {
 
         public int compareSizes(Camera.Size firstSize, Camera.Size secondSize) {
             int firstArea = firstSize.width * firstSize.height;
@@ -28,7 +28,7 @@ public class SizeComparator implements Comparator {
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareSizes((Camera.Size) o1, (Camera.Size) o2);
+        public int compare(Camera.Size firstSize, Camera.Size secondSize) {
+            return compareSizes(firstSize, secondSize);
         }
     }

@@ -132,8 +132,8 @@ public class Photo implements Serializable {
             case JPEG:
                 // A scale under 0.5 means the longer side exceeds 2560 pixels, and only then is
                 // the sized decode used, scaled down so the longer side is 1280.
-                return scale.doubleValue() < 0.5D ? Bitmaps.fromJpeg(data, (int)(((double) resolution.width) * scale.doubleValue()),
-                    (int)(((double) resolution.height) * scale.doubleValue()))
+                return scale.doubleValue() < 0.5D ? Bitmaps.fromJpeg(data, (int) (resolution.width * scale.doubleValue()),
+                    (int) (resolution.height * scale.doubleValue()))
                     : Bitmaps.fromJpeg(data);
 
             case YUV:

@@ -40,11 +40,9 @@ public class FaceDetector {
         {
             // Limits are fractions of the bitmap width, truncated toward zero. For example, width
             // 480 with ratio 0.1 gives 48 pixels.
-            final double mfs = faceImage.getBitmap().getWidth() * faceImage.getMinFaceSizeRatio();
-            minFaceSize = (int) mfs;
+            minFaceSize = (int) (faceImage.getBitmap().getWidth() * faceImage.getMinFaceSizeRatio());
 
-            final double Mfs = faceImage.getBitmap().getWidth() * faceImage.getMaxFaceSizeRatio();
-            maxFaceSize = (int) Mfs;
+            maxFaceSize = (int) (faceImage.getBitmap().getWidth() * faceImage.getMaxFaceSizeRatio());
 
             // A limit below the engine minimum is raised to it with a warning instead of being
             // rejected.

@@ -67,9 +67,7 @@ public abstract class FaceCaptureFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_face_capture, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_face_capture, container, false);
     }
 
     @Override

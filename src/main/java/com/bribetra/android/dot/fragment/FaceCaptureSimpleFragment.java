@@ -60,9 +60,7 @@ public abstract class FaceCaptureSimpleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_face_capture_simple, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_face_capture_simple, container, false);
     }
 
     @Override

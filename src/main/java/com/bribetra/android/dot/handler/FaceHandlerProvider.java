@@ -13,7 +13,7 @@ import com.bribetra.iface.enums.Parameter;
  */
 public class FaceHandlerProvider {
 
-    private static final String tag = Utils.dotTag(FaceHandlerProvider.class);
+    private static final String TAG = Utils.dotTag(FaceHandlerProvider.class);
 
     private static FaceHandler handler;
 
@@ -36,7 +36,7 @@ public class FaceHandlerProvider {
             handler.setParam(Parameter.FACEDET_CONFIDENCE_THRESHOLD,
                     param
             );
-            Logger2.debug(tag, "Face detection confidence threshold: " +
+            Logger2.debug(TAG, "Face detection confidence threshold: " +
                     handler.getParam(Parameter.FACEDET_CONFIDENCE_THRESHOLD));
         }
 

@@ -10,8 +10,7 @@ public class FrameRateCounter {
     public double getFrameRate() {
         // Measures frames over the time since the first frame. Frames at 0, 500 and 1000 ms give 3
         // / 1.0 s = 3.0. With no time elapsed yet there is no rate.
-        double frameRate = (frameCount == 0 || elapsedMillis == 0) ? 0 : frameCount / (elapsedMillis / 1000.0);
-        return frameRate;
+        return (frameCount == 0 || elapsedMillis == 0) ? 0 : frameCount / (elapsedMillis / 1000.0);
     }
 
     public void countFrame() {

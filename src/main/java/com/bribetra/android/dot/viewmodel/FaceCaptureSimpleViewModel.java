@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FaceCaptureSimpleViewModel extends AndroidViewModel {
 
-    private static final String tag = Utils.dotTag(FaceCaptureSimpleViewModel.class);
+    private static final String TAG = Utils.dotTag(FaceCaptureSimpleViewModel.class);
 
     private final FaceCaptureSimpleArguments arguments;
 
@@ -133,7 +133,7 @@ public class FaceCaptureSimpleViewModel extends AndroidViewModel {
         this.faceTrackerListener = new FaceTracker.TrackerListener() {
             @Override
             public void onFrame(final Photo photo) {
-                Logger2.debug(tag, "BribetraFaceTrackerListener: Faces NOT found.");
+                Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces NOT found.");
 
                 // Observers of getFaces receive null, not an empty list, for a frame without
                 // faces.
@@ -142,7 +142,7 @@ public class FaceCaptureSimpleViewModel extends AndroidViewModel {
 
             @Override
             public void onFaces(final List<DetectedFace2> faces) {
-                Logger2.debug(tag, "BribetraFaceTrackerListener: Faces detected.");
+                Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces detected.");
 
                 FaceCaptureSimpleViewModel.this.faces.postValue(faces);
 

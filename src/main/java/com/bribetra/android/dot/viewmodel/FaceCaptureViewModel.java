@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FaceCaptureViewModel extends AndroidViewModel {
 
-    private static final String tag = Utils.dotTag(FaceCaptureViewModel.class);
+    private static final String TAG = Utils.dotTag(FaceCaptureViewModel.class);
 
     private final FaceCaptureArguments arguments;
 
@@ -158,7 +158,7 @@ public class FaceCaptureViewModel extends AndroidViewModel {
         this.faceTrackerListener = new FaceTracker.TrackerListener() {
             @Override
             public void onFrame(final Photo photo) {
-                Logger2.debug(tag, "BribetraFaceTrackerListener: Faces NOT found.");
+                Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces NOT found.");
 
                 // A frame with no faces resets the step controller. The preview photo is only
                 // updated while the controller is running.
@@ -172,7 +172,7 @@ public class FaceCaptureViewModel extends AndroidViewModel {
 
             @Override
             public void onFaces(final List<DetectedFace2> faces) {
-                Logger2.debug(tag, "BribetraFaceTrackerListener: Faces detected.");
+                Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces detected.");
 
                 // Only the first face in the list is validated; any others are ignored.
                 validator.submit(faces.get(0));
@@ -184,7 +184,7 @@ public class FaceCaptureViewModel extends AndroidViewModel {
         this.validationListener = new FaceValidator.ValidationListener() {
             @Override
             public void onNoFace() {
-                Logger2.error(tag, "Face validation failed.");
+                Logger2.error(TAG, "Face validation failed.");
             }
 
             @Override
@@ -221,8 +221,8 @@ public class FaceCaptureViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onStepChanged(CaptureStep s) {
-                step.postValue(s);
+            public void onStepChanged(CaptureStep captureStep) {
+                step.postValue(captureStep);
             }
         };
 

@@ -21,7 +21,7 @@ public abstract class CaptureStep {
 
 	public abstract void setRunning(boolean running);
 	public abstract boolean isReady();
-	public abstract int getInstructionResId(boolean long1);
+	public abstract int getInstructionResId(boolean defaultInstructions);
 	public abstract boolean isSatisfied();
 	public abstract boolean requiresFace();
 	public abstract boolean showsProgress();

@@ -51,7 +51,7 @@ public class CapturingStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
+	public int getInstructionResId(boolean defaultInstructions) {
 		return R.string.dot_face_capture_instruction_step_capture;
 	}
 

@@ -63,7 +63,7 @@ public class DoneStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
+	public int getInstructionResId(boolean defaultInstructions) {
 		return 0;
 	}
 

@@ -33,8 +33,8 @@ public class LightStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
-		if (long1) {
+	public int getInstructionResId(boolean defaultInstructions) {
+		if (defaultInstructions) {
 			return R.string.dot_face_capture_instruction_step_lighting;
 		} else {
 			return R.string.dot_face_capture_instruction_step_lighting2;

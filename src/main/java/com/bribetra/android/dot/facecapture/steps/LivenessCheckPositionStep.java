@@ -54,7 +54,7 @@ public class LivenessCheckPositionStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
+	public int getInstructionResId(boolean defaultInstructions) {
 		if (this.currentFace == null) {
 			return R.string.dot_face_capture_instruction_step_position_centering;
 		} else if (this.currentFace.getSize() < -this.maxOffset) {

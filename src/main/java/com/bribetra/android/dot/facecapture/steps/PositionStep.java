@@ -70,10 +70,10 @@ public class PositionStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
-		// long1 chooses between the two wordings of the same instruction. Both use the ±0.15
+	public int getInstructionResId(boolean defaultInstructions) {
+		// defaultInstructions chooses between the two wordings of the same instruction. Both use the ±0.15
 		// satisfaction bounds.
-		if (long1) {
+		if (defaultInstructions) {
 			if (this.currentFace == null) {
 				return R.string.dot_face_capture_instruction_step_position_centering;
 			} else if (this.currentFace.getSize() < -0.15d) {

@@ -35,7 +35,7 @@ public class PresenceStep extends CaptureStep {
 	}
 
 	@Override
-	public int getInstructionResId(boolean long1) {
+	public int getInstructionResId(boolean defaultInstructions) {
 		return R.string.dot_face_capture_instruction_step_position_centering;
 	}
 

@@ -90,8 +90,7 @@ public class FaceScores {
     public static double rollScore(double roll0, double roll1) {
         // Each roll scores 0 at exactly 0 and reaches 1 at ±7000 or beyond. The float divisor is
         // widened to double.
-        double roll = (triangularScore(roll0, -7000, 0, 7000) + triangularScore(roll1, -7000, 0, 7000)) / 2.0f;
-        return roll;
+        return (triangularScore(roll0, -7000, 0, 7000) + triangularScore(roll1, -7000, 0, 7000)) / 2.0f;
     }
 
     /**
@@ -100,9 +99,8 @@ public class FaceScores {
     public static double qualityScore(double headPose, double sharpness, double centering) {
         // The result reaches 1 when headPose + sharpness + 2·centering is at least 3, and is 0 at
         // 0.5 or below. Example: 1, 1, 0.5 gives 3·1.6/4 - 0.2 = 1.0.
-        double best = Math.min(1.0,
+        return Math.min(1.0,
                 Math.max(0.0, (headPose + sharpness + 2 * centering) * 1.6 / 4.0 - 0.2));
-        return best;
     }
 
     /**
