@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -232,8 +233,8 @@ public abstract class LivenessCheck2Fragment extends Fragment {
     private void setupDotView() {
         Drawable background = dotView.getBackground();
         if (background instanceof GradientDrawable) {
-            GradientDrawable lShape = (GradientDrawable) background;
-            lShape.setColor(ContextCompat.getColor(getContext(), dotColorResId));
+            GradientDrawable dotShape = (GradientDrawable) background;
+            dotShape.setColor(ContextCompat.getColor(getContext(), dotColorResId));
         }
     }
 
@@ -374,8 +375,7 @@ public abstract class LivenessCheck2Fragment extends Fragment {
     private void onCameraInitSuccess() {
 
         try {
-            CameraPreviewLayout layout = new CameraPreviewLayout(getContext(), R.id.camera_layout, 1);
-            cameraLayout = layout;
+            cameraLayout = new CameraPreviewLayout(getContext(), R.id.camera_layout, Camera.CameraInfo.CAMERA_FACING_FRONT);
 
         } catch (WrappedRuntimeException e) {
 
@@ -510,18 +510,18 @@ public abstract class LivenessCheck2Fragment extends Fragment {
     }
 
     /**
-     * State values other than 1, 2 or 3 are ignored and no callback fires.
+     * State values other than DONE, FAILED_NO_MORE_SEGMENTS or FAILED_EYES_NOT_DETECTED are ignored
+     * and no callback fires.
      */
     private void livenessCheckDone(LivenessCheckResult livenessCheckResult) {
-        // 1: success, 2: no more segments, 3: eyes not detected
         switch (livenessCheckResult.getState()) {
-            case 1:
+            case LivenessCheckResult.State.DONE:
                 onLivenessCheckDone(livenessCheckResult.getScore(), livenessCheckResult.getSegmentPhotoList());
                 break;
-            case 2:
+            case LivenessCheckResult.State.FAILED_NO_MORE_SEGMENTS:
                 onLivenessCheckFailNoMoreSegments();
                 break;
-            case 3:
+            case LivenessCheckResult.State.FAILED_EYES_NOT_DETECTED:
                 onLivenessCheckFailEyesNotDetected();
                 break;
         }

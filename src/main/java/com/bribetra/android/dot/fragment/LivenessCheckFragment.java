@@ -143,7 +143,7 @@ public abstract class LivenessCheckFragment extends Fragment {
      */
     private void start(LivenessCheckResult livenessCheckResult) {
         // state 3: eyes were not detected in the previous attempt
-        if (livenessCheckResult != null && livenessCheckResult.getState() == 3) {
+        if (livenessCheckResult != null && livenessCheckResult.getState() == LivenessCheckResult.State.FAILED_EYES_NOT_DETECTED) {
             showInstructionText(R.string.dot_liveness_check_instruction_watch_object_no_eyes);
         } else {
             showInstructionText(R.string.dot_liveness_check_instruction_watch_object);
@@ -308,19 +308,19 @@ public abstract class LivenessCheckFragment extends Fragment {
                 // Finished states map as follows: 1 done, 2 no more segments, 3 eyes not detected,
                 // 4 no front camera, 5 no camera permission. Other values produce no callback.
                 switch (livenessCheckResult.getState()) {
-                    case 1:
+                    case LivenessCheckResult.State.DONE:
                         onLivenessCheckDone(livenessCheckResult.getScore(), livenessCheckResult.getSegmentPhotoList());
                         break;
-                    case 2:
+                    case LivenessCheckResult.State.FAILED_NO_MORE_SEGMENTS:
                         onLivenessCheckFailedNoMoreSegments();
                         break;
-                    case 3:
+                    case LivenessCheckResult.State.FAILED_EYES_NOT_DETECTED:
                         onLivenessCheckFailedEyesNotDetected();
                         break;
-                    case 4:
+                    case LivenessCheckResult.State.NO_FRONT_CAMERA:
                         onNoFrontCamera();
                         break;
-                    case 5:
+                    case LivenessCheckResult.State.NO_CAMERA_PERMISSION:
                         onNoCameraPermission();
                         break;
                 }
@@ -448,9 +448,9 @@ public abstract class LivenessCheckFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        livenessCheckFragmentContainer = (ViewGroup) view.findViewById(R.id.liveness_check_fragment_container);
-        cameraFrame = (FrameLayout) view.findViewById(R.id.camera_frame);
-        instructionTextView = (TextView) view.findViewById(R.id.instruction);
+        livenessCheckFragmentContainer = view.findViewById(R.id.liveness_check_fragment_container);
+        cameraFrame = view.findViewById(R.id.camera_frame);
+        instructionTextView = view.findViewById(R.id.instruction);
     }
 
     /**

@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class LivenessCheck2ViewModel extends AndroidViewModel {
 
-    private static final String logTag = Utils.dotTag(LivenessCheck2ViewModel.class);
+    private static final String TAG = Utils.dotTag(LivenessCheck2ViewModel.class);
 
     private final LivenessCheck2Arguments arguments;
 
@@ -120,7 +120,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             // dropped. The checks and the uses hold the view model's lock, as the stop methods do.
             synchronized (LivenessCheck2ViewModel.this) {
                 if (capturing.get()) {
-                    faceDetector.processPhoto(photo);
+                    faceTracker.processPhoto(photo);
                 } else if (livenessActive.get()) {
                     livenessController.processPhoto(photo, null);
                 }
@@ -128,46 +128,46 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         }
     };
 
-    private FaceTracker faceDetector;
+    private FaceTracker faceTracker;
     private final FaceTracker.TrackerListener faceTrackerListener = new FaceTracker.TrackerListener() {
 
         // Called for a frame with no face. A running capture is reset, so its progress is not kept
         // across faceless frames.
         @Override
         public void onFrame(Photo photo) {
-            Logger2.debug(logTag, "BribetraFaceTrackerListener: Faces NOT found.");
-            if (faceCapture.isRunning()) {
-                faceCapture.reset();
+            Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces NOT found.");
+            if (stepController.isRunning()) {
+                stepController.reset();
             }
         }
 
         @Override
         public void onFaces(List<DetectedFace2> faces) {
-            Logger2.debug(logTag, "BribetraFaceTrackerListener: Faces detected.");
+            Logger2.debug(TAG, "BribetraFaceTrackerListener: Faces detected.");
             // Only the first face in the list is used and any others are ignored. An empty list
             // would throw here.
             DetectedFace2 face = faces.get(0);
-            faceCaptureController.submit(face);
+            faceValidator.submit(face);
         }
     };
 
     private final FaceValidator.ValidationListener faceValidationListener = new FaceValidator.ValidationListener() {
         @Override
         public void onNoFace() {
-            Logger2.warn(logTag, "Face validation failed.");
+            Logger2.warn(TAG, "Face validation failed.");
         }
 
         @Override
         public void onValidFace(FaceState face) {
             // Faces that are validated after capture has stopped are dropped.
-            if (faceCapture.isRunning()) {
+            if (stepController.isRunning()) {
                 final Candidate candidate = new Candidate(face.getFrame(), face);
-                faceCapture.onFace(candidate);
+                stepController.onFace(candidate);
             }
         }
     };
 
-    private final FaceValidator faceCaptureController = new FaceValidator(faceValidationListener);
+    private final FaceValidator faceValidator = new FaceValidator(faceValidationListener);
 
     private final StepController.CaptureListener faceCaptureListener = new StepController.CaptureListener() {
         @Override
@@ -197,9 +197,9 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         }
     };
 
-    private final StepController faceCapture;
+    private final StepController stepController;
 
-    private final SegmentSettings livenessModel;
+    private final SegmentSettings segmentSettings;
     private FaceLivenessController livenessController;
     private final FaceLivenessController.Callback livenessListener = new FaceLivenessController.Callback() {
         @Override
@@ -208,9 +208,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
             // result is reported.
             livenessActive.set(false);
 
-            // Result codes used here: 1 means finished with a confidence and segment photos, 2
-            // means segments exhausted, 3 means progress failed.
-            LivenessCheckResult result = new LivenessCheckResult(1, confidence, segmentProbes);
+            LivenessCheckResult result = new LivenessCheckResult(LivenessCheckResult.State.DONE, confidence, segmentProbes);
             results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
@@ -228,7 +226,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         public void onSegmentsExhausted() {
             livenessActive.set(false);
 
-            LivenessCheckResult result = new LivenessCheckResult(2);
+            LivenessCheckResult result = new LivenessCheckResult(LivenessCheckResult.State.FAILED_NO_MORE_SEGMENTS);
             results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
@@ -236,7 +234,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         public void onProgressFailed() {
             livenessActive.set(false);
 
-            LivenessCheckResult result = new LivenessCheckResult(3);
+            LivenessCheckResult result = new LivenessCheckResult(LivenessCheckResult.State.FAILED_EYES_NOT_DETECTED);
             results.postValue(ProcessEvent.of(ProcessEvent.EventType.LIVENESS_CHECK_DONE, result));
         }
 
@@ -244,7 +242,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         public void onInitialized() {
             // Once the tracker is initialised the check starts with the given settings.
             // livenessActive is set so frames keep reaching the controller.
-            livenessController.start(livenessModel);
+            livenessController.start(segmentSettings);
 
             livenessActive.set(true);
         }
@@ -271,17 +269,17 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         steps.add(new CapturingStep(1000));
         steps.add(new DoneStep(0L));
 
-        this.faceCapture = new StepController(faceCaptureListener, steps);
+        this.stepController = new StepController(faceCaptureListener, steps);
         // Started here, but the controller receives faces only after openCamera has created the
         // tracker.
-        this.faceCapture.start();
+        this.stepController.start();
 
-        livenessModel = new SegmentSettings();
-        livenessModel.setSegments(arguments.getSegmentList());
-        livenessModel.setYawThreshold(arguments.getMinFaceSizeRatio());
-        livenessModel.setPitchThreshold(arguments.getMaxFaceSizeRatio());
-        livenessModel.setMaxRetries(arguments.getMinValidSegmentCount());
-        livenessModel.setFaceSizeRatio(arguments.getProximityTolerance());
+        segmentSettings = new SegmentSettings();
+        segmentSettings.setSegments(arguments.getSegmentList());
+        segmentSettings.setMinFaceSizeRatio(arguments.getMinFaceSizeRatio());
+        segmentSettings.setMaxFaceSizeRatio(arguments.getMaxFaceSizeRatio());
+        segmentSettings.setMinValidSegmentCount(arguments.getMinValidSegmentCount());
+        segmentSettings.setProximityTolerance(arguments.getProximityTolerance());
 
         // Starts in the capture phase. Both flags start false, so frames are dropped until capture
         // is started.
@@ -292,8 +290,8 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
 
     private void startFaceCapture() {
         // A new tracker is created on each start. stopFaceCapture closes it and clears the field.
-        faceDetector = new FaceTracker(arguments.getMinFaceSizeRatio(), arguments.getMaxFaceSizeRatio());
-        faceDetector.setListener(faceTrackerListener);
+        faceTracker = new FaceTracker(arguments.getMinFaceSizeRatio(), arguments.getMaxFaceSizeRatio());
+        faceTracker.setListener(faceTrackerListener);
         capturing.set(true);
     }
 
@@ -301,9 +299,9 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
         // The flag is cleared before the tracker is closed, so new frames are not routed to a
         // tracker that is shutting down.
         capturing.set(false);
-        if (faceDetector != null) {
-            faceDetector.close();
-            faceDetector = null;
+        if (faceTracker != null) {
+            faceTracker.close();
+            faceTracker = null;
         }
     }
 
@@ -319,8 +317,8 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         // As in the other capture view models, validation stops and the step listener is cleared.
-        faceCaptureController.stop();
-        faceCapture.clearListener();
+        faceValidator.stop();
+        stepController.clearListener();
     }
 
     public void setCameraOrientation(int cameraOrientation) {
@@ -345,7 +343,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
      */
     public void openCamera() {
         skippedFrames = 0;
-        CameraController.getInstance().openInBackground(arguments.getCameraFacing(), "continuous-video", arguments.getPreferredCameraSize(), previewCallback, cameraListener);
+        CameraController.getInstance().openInBackground(arguments.getCameraFacing(), Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, arguments.getPreferredCameraSize(), previewCallback, cameraListener);
 
         if (faceCaptureState.get() == 0) startFaceCapture();
     }
@@ -363,7 +361,7 @@ public class LivenessCheck2ViewModel extends AndroidViewModel {
     }
 
     public void startLiveness() {
-        livenessController = new FaceLivenessController(livenessListener, livenessModel);
+        livenessController = new FaceLivenessController(livenessListener, segmentSettings);
         livenessController.start();
     }
 

@@ -95,14 +95,14 @@ public class LivenessCheckViewModel extends AndroidViewModel {
 
     private final ExecutorService executor;
 
-    private final SegmentSettings livenessModel;
+    private final SegmentSettings segmentSettings;
     private FaceLivenessController livenessController;
     private final FaceLivenessController.Callback livenessListener = new FaceLivenessController.Callback() {
         @Override
         public void onLivenessDone(float confidence, List<SegmentPhoto> segmentProbes) {
             // All three endings go to livenessFinished: 1 with the confidence and segment photos,
             // 2 when segments are exhausted, 3 when progress failed.
-            livenessFinished.postValue(new LivenessCheckResult(1, confidence, segmentProbes));
+            livenessFinished.postValue(new LivenessCheckResult(LivenessCheckResult.State.DONE, confidence, segmentProbes));
         }
 
         @Override
@@ -117,19 +117,19 @@ public class LivenessCheckViewModel extends AndroidViewModel {
 
         @Override
         public void onSegmentsExhausted() {
-            livenessFinished.postValue(new LivenessCheckResult(2));
+            livenessFinished.postValue(new LivenessCheckResult(LivenessCheckResult.State.FAILED_NO_MORE_SEGMENTS));
         }
 
         @Override
         public void onProgressFailed() {
-            livenessFinished.postValue(new LivenessCheckResult(3));
+            livenessFinished.postValue(new LivenessCheckResult(LivenessCheckResult.State.FAILED_EYES_NOT_DETECTED));
         }
 
         @Override
         public void onInitialized() {
             // Once the tracker is initialised the check starts with the given settings, and frames
             // keep flowing because only the null check gates them.
-            livenessController.start(livenessModel);
+            livenessController.start(segmentSettings);
         }
     };
 
@@ -148,12 +148,12 @@ public class LivenessCheckViewModel extends AndroidViewModel {
         this.livenessFinished = new SingleEventLiveData<>();
         this.livenessState = new SingleEventLiveData<>();
 
-        livenessModel = new SegmentSettings();
-        livenessModel.setSegments(arguments.getSegmentList());
-        livenessModel.setYawThreshold(arguments.getMinFaceSizeRatio());
-        livenessModel.setPitchThreshold(arguments.getMaxFaceSizeRatio());
-        livenessModel.setMaxRetries(arguments.getMinValidSegmentCount());
-        livenessModel.setFaceSizeRatio(arguments.getProximityTolerance());
+        segmentSettings = new SegmentSettings();
+        segmentSettings.setSegments(arguments.getSegmentList());
+        segmentSettings.setMinFaceSizeRatio(arguments.getMinFaceSizeRatio());
+        segmentSettings.setMaxFaceSizeRatio(arguments.getMaxFaceSizeRatio());
+        segmentSettings.setMinValidSegmentCount(arguments.getMinValidSegmentCount());
+        segmentSettings.setProximityTolerance(arguments.getProximityTolerance());
     }
 
     public void setPreviewOrientation(int previewOrientation) {
@@ -189,7 +189,7 @@ public class LivenessCheckViewModel extends AndroidViewModel {
     }
 
     public void openCamera() {
-        CameraController.getInstance().openInBackground(arguments.getCameraFacing(), "continuous-video", arguments.getPreferredCameraSize(), previewCallback, cameraListener);
+        CameraController.getInstance().openInBackground(arguments.getCameraFacing(), Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, arguments.getPreferredCameraSize(), previewCallback, cameraListener);
     }
 
     /**
@@ -203,7 +203,7 @@ public class LivenessCheckViewModel extends AndroidViewModel {
             public void run() {
                 synchronized (LivenessCheckViewModel.this) {
                     stopLiveness();
-                    livenessController = new FaceLivenessController(livenessListener, livenessModel);
+                    livenessController = new FaceLivenessController(livenessListener, segmentSettings);
                     livenessController.start();
                 }
             }

@@ -38,7 +38,7 @@ public class FaceLivenessController {
 
     private final int timerDelayMs = 350;
 
-    private final int trackerFrameLimit;
+    private final int minDotCount;
 
     private final Callback callback;
 
@@ -65,10 +65,10 @@ public class FaceLivenessController {
         this.callback = callback;
         // The tracker limits are taken from the yaw, pitch and retry settings as written, and
         // reach the tracker only in start().
-        this.trackerMinSize = segmentSettings.getYawThreshold();
-        this.trackerMaxSize = segmentSettings.getPitchThreshold();
-        this.maxDistance = segmentSettings.getFaceSizeRatio();
-        this.trackerFrameLimit = segmentSettings.getMaxRetries();
+        this.trackerMinSize = segmentSettings.getMinFaceSizeRatio();
+        this.trackerMaxSize = segmentSettings.getMaxFaceSizeRatio();
+        this.maxDistance = segmentSettings.getProximityTolerance();
+        this.minDotCount = segmentSettings.getMinValidSegmentCount();
         this.controllerState = ControllerState.IDLE;
         this.timer = new TimeoutTimer(timerDelayMs);
     }
@@ -415,7 +415,7 @@ public class FaceLivenessController {
     public void start() {
         // Must run before start(SegmentSettings), because entering STARTED calls into the tracker.
         // onInitialized arrives through the listener.
-        faceTracker = new FaceTracker2(trackerMinSize, trackerMaxSize, trackerFrameLimit);
+        faceTracker = new FaceTracker2(trackerMinSize, trackerMaxSize, minDotCount);
         faceTracker.setListener(trackerListener);
         faceTracker.initialize();
     }
@@ -439,12 +439,12 @@ public class FaceLivenessController {
      * Passes the photo to the face tracker while the check is active.
      */
     public boolean processPhoto(Photo photo, FaceTracker2.FrameCallback finalFaceFrameCallback) {
-        ControllerState changeState = getControllerState();
+        ControllerState state = getControllerState();
 
         // Frames are refused once the check is IDLE or DONE until start(SegmentSettings) runs
         // again.
-        if (changeState == ControllerState.IDLE || changeState == ControllerState.DONE) {
-            Logger2.warn(TAG,"Cannot process photo: invalid ControllerState: " + changeState);
+        if (state == ControllerState.IDLE || state == ControllerState.DONE) {
+            Logger2.warn(TAG,"Cannot process photo: invalid ControllerState: " + state);
             return false;
         }
 

@@ -12,16 +12,16 @@ public class SegmentSettings implements Serializable {
     private List<SegmentConfiguration> segments;
 
     /**
-     * Yaw and pitch limits are separate, so each axis can be tuned on its own.
+     * Face size limits are fractions of the image width.
      */
-    private double yawThreshold = 0.10d;
-    private double pitchThreshold = 0.24d;
+    private double minFaceSizeRatio = 0.10d;
+    private double maxFaceSizeRatio = 0.24d;
     private Integer stableFrameCount = 50;
 
     private int minSegments = 1;
-    private int maxRetries = 4;
+    private int minValidSegmentCount = 4;
 
-    private double faceSizeRatio = 0.5;
+    private double proximityTolerance = 0.5;
     /**
      * Preview size, stable frame count and minimum segments have no accessors here and keep their
      * defaults.
@@ -32,40 +32,40 @@ public class SegmentSettings implements Serializable {
         return segments;
     }
 
-    public void setYawThreshold(double yawThreshold) {
-        this.yawThreshold = yawThreshold;
+    public void setMinFaceSizeRatio(double minFaceSizeRatio) {
+        this.minFaceSizeRatio = minFaceSizeRatio;
     }
 
-    public void setMaxRetries(int maxRetries) {
-        this.maxRetries = maxRetries;
+    public void setMinValidSegmentCount(int minValidSegmentCount) {
+        this.minValidSegmentCount = minValidSegmentCount;
     }
 
     public void setSegments(List<SegmentConfiguration> segments) {
         this.segments = segments;
     }
 
-    public double getYawThreshold() {
-        return yawThreshold;
+    public double getMinFaceSizeRatio() {
+        return minFaceSizeRatio;
     }
 
-    public void setPitchThreshold(double pitchThreshold) {
-        this.pitchThreshold = pitchThreshold;
+    public void setMaxFaceSizeRatio(double maxFaceSizeRatio) {
+        this.maxFaceSizeRatio = maxFaceSizeRatio;
     }
 
-    public double getPitchThreshold() {
-        return pitchThreshold;
+    public double getMaxFaceSizeRatio() {
+        return maxFaceSizeRatio;
     }
 
-    public void setFaceSizeRatio(double faceSizeRatio) {
-        this.faceSizeRatio = faceSizeRatio;
+    public void setProximityTolerance(double proximityTolerance) {
+        this.proximityTolerance = proximityTolerance;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getMinValidSegmentCount() {
+        return minValidSegmentCount;
     }
 
-    public double getFaceSizeRatio() {
-        return faceSizeRatio;
+    public double getProximityTolerance() {
+        return proximityTolerance;
     }
 
     /**

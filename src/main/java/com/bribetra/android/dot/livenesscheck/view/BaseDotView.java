@@ -42,10 +42,9 @@ public abstract class BaseDotView extends View implements DotAnimation {
         }
         // Example: view width 500, dot width 50, p.x 0.5 gives (500-50)*0.5 = 225 as the dot's
         // left edge. Before layout the width is 0, which makes the result negative.
-        int x = (int) ((float) (getWidth() - dotWidth) * p.x);
-        int y = (int) ((float) (getHeight() - dotHeight) * p.y);
-        Point point = new Point(x, y);
-        return point;
+        int x = (int) ((getWidth() - dotWidth) * p.x);
+        int y = (int) ((getHeight() - dotHeight) * p.y);
+        return new Point(x, y);
     }
 
     protected void placeHolder(DrawableHolder holder, Point p) {
@@ -58,11 +57,11 @@ public abstract class BaseDotView extends View implements DotAnimation {
      * is a colour resource id, not an ARGB value.
      */
     public void createDot(Float radius, Integer color) {
-        OvalShape drawable1 = new OvalShape();
-        drawable1.resize(radius, radius);
-        ShapeDrawable d = new ShapeDrawable(drawable1);
-        d.getPaint().setColor(ContextCompat.getColor(getContext(), color));
-        this.drawable = d;
+        OvalShape shape = new OvalShape();
+        shape.resize(radius, radius);
+        ShapeDrawable dot = new ShapeDrawable(shape);
+        dot.getPaint().setColor(ContextCompat.getColor(getContext(), color));
+        this.drawable = dot;
         this.drawable.setAlpha(0);
     }
 

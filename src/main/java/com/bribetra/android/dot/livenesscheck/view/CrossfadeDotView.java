@@ -38,9 +38,9 @@ public class CrossfadeDotView extends BaseDotView {
         @Override
         public void onAnimationEnd(Animator animation) {
             // The faded-in holder becomes the front one for the next step
-            DrawableHolder t = frontHolder;
+            DrawableHolder previousFront = frontHolder;
             frontHolder = backHolder;
-            backHolder = t;
+            backHolder = previousFront;
             // Reported only after the swap, so a showStep called from onDone already sees the new
             // front.
             if (getListener() != null) {
@@ -78,9 +78,9 @@ public class CrossfadeDotView extends BaseDotView {
     private DrawableHolder createHolder() {
         Drawable newDrawable;
         if (getDrawable() instanceof ShapeDrawable) {
-            ShapeDrawable s = (ShapeDrawable) getDrawable();
-            newDrawable = new ShapeDrawable(s.getShape());
-            ((ShapeDrawable) newDrawable).getPaint().setColor(s.getPaint().getColor());
+            ShapeDrawable shapeDrawable = (ShapeDrawable) getDrawable();
+            newDrawable = new ShapeDrawable(shapeDrawable.getShape());
+            ((ShapeDrawable) newDrawable).getPaint().setColor(shapeDrawable.getPaint().getColor());
             newDrawable.setAlpha(0);
         } else {
             newDrawable = getDrawable().getConstantState().newDrawable().mutate();
