@@ -18,22 +18,22 @@ public final class NetworkStateChecker extends StateChecker {
      */
     private static boolean isNetworkConnected(Context context) {
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Strings.context_connectivity_service.get());
-        if (cm == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Strings.context_connectivity_service.get());
+        if (connectivityManager == null) {
             return false;
         }
 
-        NetworkInfo ni;
+        NetworkInfo networkInfo;
         try {
             if (!PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 return false;
             }
 
             // Check if data connection is available
-            ni= cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (ni==null)
+            networkInfo= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo==null)
                 return false;
-            if (ni.isConnected()) {
+            if (networkInfo.isConnected()) {
                 return true;
             }
 
@@ -48,22 +48,22 @@ public final class NetworkStateChecker extends StateChecker {
     private static boolean isRoaming(Context context) {
         // Also limited to the mobile network. Without that network, the service or the permission,
         // roaming reads as false.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Strings.context_connectivity_service.get());
-        if (cm == null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Strings.context_connectivity_service.get());
+        if (connectivityManager == null) {
             return false;
         }
 
-        NetworkInfo ni;
+        NetworkInfo networkInfo;
         try {
             if (!PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 return false;
             }
 
             // Check if data connection is available
-            ni= cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (ni==null)
+            networkInfo= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (networkInfo==null)
                 return false;
-            return ni.isRoaming();
+            return networkInfo.isRoaming();
 
         } catch (Exception e) {
             Logger2.log(Strings.err_in_roaming_check.get() +e.getMessage());

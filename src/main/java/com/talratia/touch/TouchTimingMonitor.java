@@ -155,9 +155,9 @@ public final class TouchTimingMonitor {
      * button is caught, so its siblings are still wired.
      */
     private void wireViewListeners(Context context, View rootView) {
-        ViewGroup rv = (ViewGroup) rootView;
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i);
+        ViewGroup rootGroup = (ViewGroup) rootView;
+        for (int i = 0; i < rootGroup.getChildCount(); i++) {
+            View v = rootGroup.getChildAt(i);
             if (v instanceof Button || v instanceof ImageButton) {
                 new StringBuilder().append(Strings.acc_wire_lis.get()).append(v.getId());
                 try {
@@ -169,16 +169,16 @@ public final class TouchTimingMonitor {
                         viewClass = viewClass.getSuperclass();
                     }
 
-                    Field getListenerInfo = viewClass.getDeclaredField(Strings.field_listener_info.get());
-                    getListenerInfo.setAccessible(true);
+                    Field listenerInfoField = viewClass.getDeclaredField(Strings.field_listener_info.get());
+                    listenerInfoField.setAccessible(true);
                     // This is null for a view that never had any listener set. getClass then
                     // throws, and that button is left unwrapped.
-                    Object mListenerInfo = getListenerInfo.get(v);
+                    Object listenerInfo = listenerInfoField.get(v);
 
-                    Field getOnTouchListener = mListenerInfo.getClass().getDeclaredField(Strings.field_ontouch_listener.get());
-                    getOnTouchListener.setAccessible(true);
+                    Field onTouchListenerField = listenerInfo.getClass().getDeclaredField(Strings.field_ontouch_listener.get());
+                    onTouchListenerField.setAccessible(true);
 
-                    View.OnTouchListener origListener = (View.OnTouchListener) getOnTouchListener.get(mListenerInfo);
+                    View.OnTouchListener origListener = (View.OnTouchListener) onTouchListenerField.get(listenerInfo);
                     //stop trying if already wrapped or wrapped by some listener that keep his listener at origListener field
                     boolean isWrapped = true;
                     if (origListener == null) {
@@ -187,11 +187,11 @@ public final class TouchTimingMonitor {
                         Strings.acc_wire_skip.get();
                     } else {
                         try {
-                            Field getOrigListener = origListener.getClass().getDeclaredField(Strings.field_orig_listener.get());
-                            if (getOrigListener != null) {
+                            Field origListenerField = origListener.getClass().getDeclaredField(Strings.field_orig_listener.get());
+                            if (origListenerField != null) {
                                 Strings.acc_behave_wrap.get();
-                                getOrigListener.setAccessible(true);
-                                View.OnTouchListener secOrigListener = (View.OnTouchListener) getOrigListener.get(origListener);
+                                origListenerField.setAccessible(true);
+                                View.OnTouchListener secOrigListener = (View.OnTouchListener) origListenerField.get(origListener);
                                 if (secOrigListener instanceof TouchListenerWrapper) {
                                     Strings.acc_wire_skip.get();
                                 } else {
@@ -210,10 +210,10 @@ public final class TouchTimingMonitor {
                         // it replaced.
                         v.setOnTouchListener(new TouchListenerWrapper(origListener));
 
-                        Field getOnClickListener = mListenerInfo.getClass().getDeclaredField(Strings.field_onclick_listener.get());
-                        getOnClickListener.setAccessible(true);
+                        Field onClickListenerField = listenerInfo.getClass().getDeclaredField(Strings.field_onclick_listener.get());
+                        onClickListenerField.setAccessible(true);
 
-                        View.OnClickListener origOnClickListener = (View.OnClickListener) getOnClickListener.get(mListenerInfo);
+                        View.OnClickListener origOnClickListener = (View.OnClickListener) onClickListenerField.get(listenerInfo);
                         v.setOnClickListener(new ClickListenerWrapper(origOnClickListener));
                     }
                 } catch (Exception e) {
@@ -248,14 +248,14 @@ public final class TouchTimingMonitor {
                 viewClass = viewClass.getSuperclass();
             }
 
-            Field getListenerInfo = viewClass.getDeclaredField(Strings.field_listener_info.get());
-            getListenerInfo.setAccessible(true);
-            Object mListenerInfo = getListenerInfo.get(v);
+            Field listenerInfoField = viewClass.getDeclaredField(Strings.field_listener_info.get());
+            listenerInfoField.setAccessible(true);
+            Object listenerInfo = listenerInfoField.get(v);
 
-            Field getOnTouchListener = mListenerInfo.getClass().getDeclaredField(Strings.field_ontouch_listener.get());
-            getOnTouchListener.setAccessible(true);
+            Field onTouchListenerField = listenerInfo.getClass().getDeclaredField(Strings.field_ontouch_listener.get());
+            onTouchListenerField.setAccessible(true);
 
-            View.OnTouchListener origListener = (View.OnTouchListener) getOnTouchListener.get(mListenerInfo);
+            View.OnTouchListener origListener = (View.OnTouchListener) onTouchListenerField.get(listenerInfo);
             //stop trying if already wrapped or wrapped by some listener that keep his listener at origListener field
             boolean isWrapped = true;
             if (origListener == null) {
@@ -265,11 +265,11 @@ public final class TouchTimingMonitor {
                 return;
             } else {
                 try {
-                    Field getOrigListener = origListener.getClass().getDeclaredField(Strings.field_orig_listener.get());
-                    if (getOrigListener != null) {
+                    Field origListenerField = origListener.getClass().getDeclaredField(Strings.field_orig_listener.get());
+                    if (origListenerField != null) {
                         Strings.acc_behave_wrap.get();
-                        getOrigListener.setAccessible(true);
-                        View.OnTouchListener secOrigListener = (View.OnTouchListener) getOrigListener.get(origListener);
+                        origListenerField.setAccessible(true);
+                        View.OnTouchListener secOrigListener = (View.OnTouchListener) origListenerField.get(origListener);
                         if (secOrigListener instanceof TouchListenerWrapper) {
                             Strings.acc_wire_skip.get();
                             return;
@@ -286,10 +286,10 @@ public final class TouchTimingMonitor {
             if (!isWrapped) {
                 v.setOnTouchListener(new TouchListenerWrapper(origListener));
 
-                Field getOnClickListener = mListenerInfo.getClass().getDeclaredField(Strings.field_onclick_listener.get());
-                getOnClickListener.setAccessible(true);
+                Field onClickListenerField = listenerInfo.getClass().getDeclaredField(Strings.field_onclick_listener.get());
+                onClickListenerField.setAccessible(true);
 
-                View.OnClickListener origOnClickListener = (View.OnClickListener) getOnClickListener.get(mListenerInfo);
+                View.OnClickListener origOnClickListener = (View.OnClickListener) onClickListenerField.get(listenerInfo);
                 v.setOnClickListener(new ClickListenerWrapper(origOnClickListener));
             }
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public final class TouchTimingMonitor {
                     .append(", ").append(Strings.acc_using_touch.get()).append(touchTime)
                     .append(", ").append(Strings.acc_diff_time.get()).append(diffTime)
                     .append(", ").append(Strings.acc_history_size.get()).append(clickTimes.size());
-            Runnable r = new Runnable() {
+            Runnable check = new Runnable() {
 
                 @Override
                 public final void run() {
@@ -351,7 +351,7 @@ public final class TouchTimingMonitor {
                     checkClickTime(id, viewKey, diffTime);
                 }
             };
-            executor.submit(r);
+            executor.submit(check);
 
             // The original listener runs after timing is recorded and the check is queued. With no
             // original listener, only the timing is done.

@@ -291,10 +291,10 @@ final public class TriggerManager {
             }
 
             // Check active network type
-            ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Strings.context_connectivity_service.get());
+            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Strings.context_connectivity_service.get());
             // The network type comes from the active network at the time this runs, not from the
             // intent.
-            NetworkInfo networkInfo = conn.getActiveNetworkInfo();
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null) {
                 Logger2.log(Strings.no_active_network.get());
                 return;

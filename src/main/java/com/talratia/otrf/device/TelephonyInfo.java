@@ -1,5 +1,6 @@
 package com.talratia.otrf.device;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -55,8 +56,8 @@ public final class TelephonyInfo {
      */
     private static TelephonyManager getTelephonyManager(Context context) {
         TelephonyManager tm = null;
-        if (PermissionChecker.check(context, "android.permission.READ_PHONE_STATE") &&
-                PermissionStateChecker.check(context, "android.permission.READ_PHONE_STATE")) {
+        if (PermissionChecker.check(context, Manifest.permission.READ_PHONE_STATE) &&
+                PermissionStateChecker.check(context, Manifest.permission.READ_PHONE_STATE)) {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         }
         return tm;
@@ -218,10 +219,10 @@ public final class TelephonyInfo {
         // Both must be at R or above before READ_PHONE_NUMBERS alone is required.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
                 PackageHelper.getTargetSdkVersion(context) >= Build.VERSION_CODES.R) {
-            hasPermission = PermissionChecker.isGranted(context, "android.permission.READ_PHONE_NUMBERS");
+            hasPermission = PermissionChecker.isGranted(context, Manifest.permission.READ_PHONE_NUMBERS);
         } else {
-            hasPermission = (PermissionChecker.isGranted(context, "android.permission.READ_PHONE_STATE") ||
-                    PermissionChecker.isGranted(context, "android.permission.READ_SMS"));
+            hasPermission = (PermissionChecker.isGranted(context, Manifest.permission.READ_PHONE_STATE) ||
+                    PermissionChecker.isGranted(context, Manifest.permission.READ_SMS));
         }
 
         if (hasPermission) {
@@ -282,8 +283,8 @@ public final class TelephonyInfo {
             Logger2.log(ResourceKey.call_in_progress_no_telephony_manager.getValue());
             return "";
         }
-        int ss = tm.getCallState();
-        switch (ss) {
+        int callState = tm.getCallState();
+        switch (callState) {
             case TelephonyManager.CALL_STATE_IDLE:
                 Logger2.log(ResourceKey.call_state_idle.getValue());
                 retVal = CallStateValues.NO;
@@ -299,7 +300,7 @@ public final class TelephonyInfo {
             // An unrecognised state is logged with its number and gives "".
             default:
                 Logger2.log(ResourceKey.call_state_unknown.getValue() +
-                        ss);
+                        callState);
                 break;
         }
         Logger2.log(ResourceKey.call_in_progress_returned.getValue() + retVal);
@@ -313,9 +314,9 @@ public final class TelephonyInfo {
     private static String getIccId(Context context, int slotIndex) {
         // Permission is checked before the API level. Without the grant, even an old device
         // reports NO_PERMISSION rather than UNSUPPORTED_API.
-        if (!PermissionChecker.check(context, "android.permission.READ_PHONE_STATE") ||
-                !PermissionStateChecker.check(context, "android.permission.READ_PHONE_STATE")) {
-            return Integer.toString(ErrorCode2.NO_PERMISSION.getCode());
+        if (!PermissionChecker.check(context, Manifest.permission.READ_PHONE_STATE) ||
+                !PermissionStateChecker.check(context, Manifest.permission.READ_PHONE_STATE)) {
+            return Integer.toString(ErrorCode.NO_PERMISSION.getCode());
         }
 
         SubscriptionManager subscriptionManager = null;
@@ -325,7 +326,7 @@ public final class TelephonyInfo {
             subscriptionManager = (SubscriptionManager) context.getSystemService(
                     Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         } else {
-            iccId = Integer.toString(ErrorCode2.UNSUPPORTED_API.getCode());
+            iccId = Integer.toString(ErrorCode.UNSUPPORTED_API.getCode());
         }
 
         if (subscriptionManager == null) {
@@ -337,7 +338,7 @@ public final class TelephonyInfo {
 
 
         if (slotIndex < 0 || slotIndex >= getMaxSimSlots()) {
-            iccId = Integer.toString(ErrorCode2.WRONG_SLOT_INDEX.getCode());
+            iccId = Integer.toString(ErrorCode.WRONG_SLOT_INDEX.getCode());
             return iccId;
         }
 
@@ -350,9 +351,9 @@ public final class TelephonyInfo {
     }
 
     private static String getMcc(Context context, int slotIndex) {
-        if (!PermissionChecker.check(context, "android.permission.READ_PHONE_STATE") ||
-                !PermissionStateChecker.check(context, "android.permission.READ_PHONE_STATE")) {
-            return Integer.toString(ErrorCode2.NO_PERMISSION.getCode());
+        if (!PermissionChecker.check(context, Manifest.permission.READ_PHONE_STATE) ||
+                !PermissionStateChecker.check(context, Manifest.permission.READ_PHONE_STATE)) {
+            return Integer.toString(ErrorCode.NO_PERMISSION.getCode());
         }
 
         SubscriptionManager subscriptionManager = null;
@@ -362,7 +363,7 @@ public final class TelephonyInfo {
             subscriptionManager = (SubscriptionManager) context.getSystemService(
                     Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         } else {
-            mcc = Integer.toString(ErrorCode2.UNSUPPORTED_API.getCode());
+            mcc = Integer.toString(ErrorCode.UNSUPPORTED_API.getCode());
         }
 
         if (subscriptionManager == null) {
@@ -372,7 +373,7 @@ public final class TelephonyInfo {
 
 
         if (slotIndex < 0 || slotIndex >= getMaxSimSlots()) {
-            mcc = Integer.toString(ErrorCode2.WRONG_SLOT_INDEX.getCode());
+            mcc = Integer.toString(ErrorCode.WRONG_SLOT_INDEX.getCode());
             return mcc;
         }
 
@@ -393,9 +394,9 @@ public final class TelephonyInfo {
     }
 
     private static String getMnc(Context context, int slotIndex) {
-        if (!PermissionChecker.check(context, "android.permission.READ_PHONE_STATE") ||
-                !PermissionStateChecker.check(context, "android.permission.READ_PHONE_STATE")) {
-            return Integer.toString(ErrorCode2.NO_PERMISSION.getCode());
+        if (!PermissionChecker.check(context, Manifest.permission.READ_PHONE_STATE) ||
+                !PermissionStateChecker.check(context, Manifest.permission.READ_PHONE_STATE)) {
+            return Integer.toString(ErrorCode.NO_PERMISSION.getCode());
         }
 
         SubscriptionManager subscriptionManager = null;
@@ -405,7 +406,7 @@ public final class TelephonyInfo {
             subscriptionManager = (SubscriptionManager) context.getSystemService(
                     Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         } else {
-            mnc = Integer.toString(ErrorCode2.UNSUPPORTED_API.getCode());
+            mnc = Integer.toString(ErrorCode.UNSUPPORTED_API.getCode());
         }
 
         if (subscriptionManager == null) {
@@ -415,7 +416,7 @@ public final class TelephonyInfo {
 
 
         if (slotIndex < 0 || slotIndex >= getMaxSimSlots()) {
-            mnc = Integer.toString(ErrorCode2.WRONG_SLOT_INDEX.getCode());
+            mnc = Integer.toString(ErrorCode.WRONG_SLOT_INDEX.getCode());
             return mnc;
         }
 
@@ -439,12 +440,12 @@ public final class TelephonyInfo {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             Logger2.log(ResourceKey.no_telephony_manager.getValue());
-            return ErrorCode2.GENERAL_ERROR.getCode();
+            return ErrorCode.GENERAL_ERROR.getCode();
         }
         // The slot is checked only after a TelephonyManager is found. With no manager, the result
         // is GENERAL_ERROR whatever the slot is.
         if (slotIndex < 0 || slotIndex >= getMaxSimSlots()) {
-            return ErrorCode2.WRONG_SLOT_INDEX.getCode();
+            return ErrorCode.WRONG_SLOT_INDEX.getCode();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -452,7 +453,7 @@ public final class TelephonyInfo {
             // above, so the two cannot collide.
             return tm.getSimState(slotIndex);
         } else {
-            return ErrorCode2.UNSUPPORTED_API.getCode();
+            return ErrorCode.UNSUPPORTED_API.getCode();
         }
     }
 
@@ -461,14 +462,14 @@ public final class TelephonyInfo {
      * change the other.
      */
     private static int getMaxSimSlots() {
-        return 3;
+        return SLOT_COUNT;
     }
 
     /**
      * Each code is a single distinct bit above the low 16 bits. String callers return the code in
      * decimal, for example 0x00020000 as "131072".
      */
-    private enum ErrorCode2 {
+    private enum ErrorCode {
         GENERAL_ERROR(0x00010000),
         UNSUPPORTED_API(0x00020000),
         WRONG_SLOT_INDEX(0x00040000),
@@ -476,7 +477,7 @@ public final class TelephonyInfo {
 
         private final int code;
 
-        ErrorCode2(final int code) {
+        ErrorCode(final int code) {
             this.code = code;
         }
 

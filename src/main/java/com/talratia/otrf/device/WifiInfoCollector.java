@@ -1,5 +1,6 @@
 package com.talratia.otrf.device;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -30,12 +31,12 @@ public final class WifiInfoCollector extends BaseHelper {
      * missing from that list, the result is null and "disconnected" is logged.
      */
     private static ScanResult getConnectedScanResult(Context context) {
-        WifiManager myWiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (myWiFiManager == null) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null) {
             Logger2.log(ResourceKey.wifi_manager_not_found.getValue());
             return null;
         }
-        WifiInfo connectionInfo = myWiFiManager.getConnectionInfo();
+        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         if (connectionInfo == null) {
             Logger2.log(ResourceKey.wifi_no_information.getValue());
             return null;
@@ -46,11 +47,11 @@ public final class WifiInfoCollector extends BaseHelper {
             return null;
         }
 
-        if (myWiFiManager.getScanResults() == null) {
+        if (wifiManager.getScanResults() == null) {
             Logger2.log(ResourceKey.wifi_no_network.getValue());
             return null;
         }
-        for (ScanResult scanResult : myWiFiManager.getScanResults()) {
+        for (ScanResult scanResult : wifiManager.getScanResults()) {
             if (bssid.equals(scanResult.BSSID)) {
                 return scanResult;
             }
@@ -72,11 +73,11 @@ public final class WifiInfoCollector extends BaseHelper {
      */
     private static String getIpAddress() {
         try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                for (Enumeration<InetAddress> enumIpAddr = en.nextElement().getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                    InetAddress inetAddress = enumIpAddr.nextElement();
+            for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements(); ) {
+                for (Enumeration<InetAddress> addresses = interfaces.nextElement().getInetAddresses(); addresses.hasMoreElements(); ) {
+                    InetAddress inetAddress = addresses.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -95,16 +96,16 @@ public final class WifiInfoCollector extends BaseHelper {
 
         // Requires the Wi-Fi state permission plus either fine or coarse location. Without them
         // the result is "".
-        if (PermissionStateChecker.check(context, "android.permission.ACCESS_WIFI_STATE") &&
-                (PermissionChecker.isGranted(context, "android.permission.ACCESS_FINE_LOCATION") ||
-                        PermissionChecker.isGranted(context, "android.permission.ACCESS_COARSE_LOCATION"))) {
+        if (PermissionStateChecker.check(context, Manifest.permission.ACCESS_WIFI_STATE) &&
+                (PermissionChecker.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                        PermissionChecker.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION))) {
 
-            WifiManager myWiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (myWiFiManager == null) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager == null) {
                 Logger2.log(ResourceKey.wifi_manager_not_found.getValue());
                 return "";
             }
-            WifiInfo connectionInfo = myWiFiManager.getConnectionInfo();
+            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo == null) {
                 Logger2.log(ResourceKey.wifi_no_information.getValue());
                 return "";
@@ -115,11 +116,11 @@ public final class WifiInfoCollector extends BaseHelper {
                 return "";
             }
 
-            if (myWiFiManager.getScanResults() == null) {
+            if (wifiManager.getScanResults() == null) {
                 Logger2.log(ResourceKey.wifi_no_network.getValue());
                 return "";
             }
-            for (ScanResult scanResult : myWiFiManager.getScanResults()) {
+            for (ScanResult scanResult : wifiManager.getScanResults()) {
                 if (bssid.equals(scanResult.BSSID)) {
                     // The SSID comes from the matching scan result, not from the connection info.
                     retVal = scanResult.SSID;
@@ -139,16 +140,16 @@ public final class WifiInfoCollector extends BaseHelper {
     private static String getBssid(Context context) {
         String retVal = "";
 
-        if (PermissionStateChecker.check(context, "android.permission.ACCESS_WIFI_STATE") &&
-                (PermissionChecker.isGranted(context, "android.permission.ACCESS_FINE_LOCATION") ||
-                        PermissionChecker.isGranted(context, "android.permission.ACCESS_COARSE_LOCATION"))) {
+        if (PermissionStateChecker.check(context, Manifest.permission.ACCESS_WIFI_STATE) &&
+                (PermissionChecker.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                        PermissionChecker.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION))) {
 
-            WifiManager myWiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            if (myWiFiManager == null) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager == null) {
                 Logger2.log(ResourceKey.wifi_manager_not_found.getValue());
                 return "";
             }
-            WifiInfo connectionInfo = myWiFiManager.getConnectionInfo();
+            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo == null) {
                 Logger2.log(ResourceKey.wifi_no_information.getValue());
                 return "";
@@ -179,19 +180,19 @@ public final class WifiInfoCollector extends BaseHelper {
                 }
                 List<NetworkInterface> interfaces = Collections.list(networkInterfaceList);
 
-                for (NetworkInterface intf : interfaces) {
-                    if (intf.getName().equalsIgnoreCase(ResourceKey.wlan0.getValue())) {
-                        byte[] mac = intf.getHardwareAddress();
+                for (NetworkInterface networkInterface : interfaces) {
+                    if (networkInterface.getName().equalsIgnoreCase(ResourceKey.wlan0.getValue())) {
+                        byte[] mac = networkInterface.getHardwareAddress();
                         if (mac == null) {
                             return macAddr;
                         }
 
                         StringBuilder buf = new StringBuilder();
-                        for (byte aMac : mac) {
+                        for (byte macByte : mac) {
                             // Java formats a byte as two unsigned hex digits, so -1 becomes "FF".
                             // For example, the bytes 0x0A and 0x1B end up as "0a:1b" once the
                             // trailing colon is dropped and the text is lowercased.
-                            buf.append(String.format("%02X:", aMac));
+                            buf.append(String.format("%02X:", macByte));
                         }
                         if (buf.length() > 0) {
                             buf.deleteCharAt(buf.length() - 1);
@@ -206,16 +207,16 @@ public final class WifiInfoCollector extends BaseHelper {
                 return macAddr;
             }
         } else {
-            if (PermissionStateChecker.check(context, "android.permission.ACCESS_WIFI_STATE") &&
-                    (PermissionChecker.isGranted(context, "android.permission.ACCESS_FINE_LOCATION") ||
-                            PermissionChecker.isGranted(context, "android.permission.ACCESS_COARSE_LOCATION"))) {
+            if (PermissionStateChecker.check(context, Manifest.permission.ACCESS_WIFI_STATE) &&
+                    (PermissionChecker.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION) ||
+                            PermissionChecker.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION))) {
 
-                WifiManager myWiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                if (myWiFiManager == null) {
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                if (wifiManager == null) {
                     Logger2.log(ResourceKey.wifi_manager_not_found.getValue());
                     return "";
                 }
-                WifiInfo connectionInfo = myWiFiManager.getConnectionInfo();
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 if (connectionInfo == null) {
                     Logger2.log(ResourceKey.wifi_no_information.getValue());
                     return "";
