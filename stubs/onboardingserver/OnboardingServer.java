@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -95,7 +96,7 @@ public class OnboardingServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         JsonElement answer;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
@@ -107,7 +108,7 @@ public class OnboardingServer {
             error.addProperty("errorCode", e.code);
             answer = error;
         } catch (RuntimeException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             JsonObject error = new JsonObject();
             error.addProperty("errorCode", "INVALID_REQUEST");
             answer = error;
@@ -131,16 +132,16 @@ public class OnboardingServer {
                 return startSession(false, userId(body));
             case "sign-in/start":
                 if (!users.containsKey(userId(body))) {
-                    throw new HttpError(404, "USER_NOT_FOUND");
+                    throw new HttpError(HttpURLConnection.HTTP_NOT_FOUND, "USER_NOT_FOUND");
                 }
                 return startSession(true, userId(body));
         }
         Session session = token == null ? null : sessions.get(token);
         if (session == null) {
-            throw new HttpError(401, "UNAUTHORIZED");
+            throw new HttpError(HttpURLConnection.HTTP_UNAUTHORIZED, "UNAUTHORIZED");
         }
         if (path.startsWith("sign-in/") && !session.signIn || path.startsWith("onboarding/") && session.signIn) {
-            throw new HttpError(401, "UNAUTHORIZED");
+            throw new HttpError(HttpURLConnection.HTTP_UNAUTHORIZED, "UNAUTHORIZED");
         }
         switch (path) {
             case "onboarding/generate/liveness-positions":
@@ -162,22 +163,22 @@ public class OnboardingServer {
             case "onboarding/verify":
                 if (session.frontImage == null || session.backImage == null || session.faceImage == null
                         || session.livenessImages == null || session.livenessImages.size() == 0 || session.reviewedItems == null) {
-                    throw new HttpError(400, "ONBOARDING_INCOMPLETE");
+                    throw new HttpError(HttpURLConnection.HTTP_BAD_REQUEST, "ONBOARDING_INCOMPLETE");
                 }
                 users.put(session.userId, reviewedName(session));
                 return null;
             case "sign-in/verify":
                 if (session.faceImage == null) {
-                    throw new HttpError(400, "SIGN_IN_INCOMPLETE");
+                    throw new HttpError(HttpURLConnection.HTTP_BAD_REQUEST, "SIGN_IN_INCOMPLETE");
                 }
                 return userData(session);
             case "user/detail":
                 if (!users.containsKey(session.userId)) {
-                    throw new HttpError(404, "USER_NOT_FOUND");
+                    throw new HttpError(HttpURLConnection.HTTP_NOT_FOUND, "USER_NOT_FOUND");
                 }
                 return userData(session);
             default:
-                throw new HttpError(404, "INVALID_REQUEST");
+                throw new HttpError(HttpURLConnection.HTTP_NOT_FOUND, "INVALID_REQUEST");
         }
     }
 
@@ -248,7 +249,7 @@ public class OnboardingServer {
         } catch (IOException ignored) {
             // answered below
         }
-        throw new HttpError(400, "INVALID_REQUEST");
+        throw new HttpError(HttpURLConnection.HTTP_BAD_REQUEST, "INVALID_REQUEST");
     }
 
     /** Band {@code index} of four horizontal bands; confidence = luminance standard deviation / 64, at most 1. */
@@ -296,7 +297,7 @@ public class OnboardingServer {
     private JsonObject userData(Session session) throws HttpError {
         String username = users.get(session.userId);
         if (username == null) {
-            throw new HttpError(404, "USER_NOT_FOUND");
+            throw new HttpError(HttpURLConnection.HTTP_NOT_FOUND, "USER_NOT_FOUND");
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", session.userId);

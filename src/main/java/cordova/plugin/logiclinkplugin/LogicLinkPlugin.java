@@ -230,8 +230,8 @@ public class LogicLinkPlugin extends CordovaPlugin
         backUri = null;
         faceUri = null;
         System.out.println("Jordan on Activity Result with request code" + requestCode + " and result code " + resultCode);
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.cordova.getActivity());
-        SharedPreferences.Editor prefEditor = sp.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.cordova.getActivity());
+        SharedPreferences.Editor prefEditor = preferences.edit();
 
         if (requestCode == LIVENESS_CHECK_ACTIVITY_REQUEST_CODE) {
 
@@ -249,12 +249,12 @@ public class LogicLinkPlugin extends CordovaPlugin
                     String key = "image_string";
                     // The image comes from default shared preferences under "image_string", or is
                     // an empty string when nothing is stored there.
-                    String my_image_string = sp.getString(key, "");
+                    String imageString = preferences.getString(key, "");
                     // If a put fails, the result is still sent with whatever fields were already
                     // added.
                     try {
                         result.put("score", score);
-                        result.put("image", my_image_string);
+                        result.put("image", imageString);
                     }catch (Exception e){
                         showToast("Exception during creating json object");
                     }

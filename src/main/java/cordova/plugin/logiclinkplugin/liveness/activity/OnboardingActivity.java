@@ -28,6 +28,7 @@ import cordova.plugin.logiclinkplugin.liveness.fragment.WelcomeFragment;
 import cordova.plugin.logiclinkplugin.liveness.viewmodel.OnboardingViewModel;
 import cordova.plugin.logiclinkplugin.liveness.viewmodel.OnboardingViewModelFactory;
 import cordova.plugin.logiclinkplugin.liveness.documentcapture.DocumentSide;
+import cordova.plugin.logiclinkplugin.liveness.documentreview.DocumentReviewFieldItem;
 import cordova.plugin.logiclinkplugin.liveness.dto.OnboardingData;
 import cordova.plugin.logiclinkplugin.liveness.enums.ErrorCode;
 
@@ -186,8 +187,8 @@ public class OnboardingActivity extends AppCompatActivity {
     private void showDocumentReview() {
         // Assumes the document result is present by the time step 2 is reached.
         Map<DocumentSide, String> imageUris = viewModel.documentResult().imageUris();
-        List visualInspectionZoneItems = viewModel.documentResult().visualInspectionZoneItems();
-        List machineReadableZoneItems = viewModel.documentResult().machineReadableZoneItems();
+        List<DocumentReviewFieldItem> visualInspectionZoneItems = viewModel.documentResult().visualInspectionZoneItems();
+        List<DocumentReviewFieldItem> machineReadableZoneItems = viewModel.documentResult().machineReadableZoneItems();
 
         Bundle arguments = new Bundle();
 
@@ -223,7 +224,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 .build();
 
         Bundle arguments = new Bundle();
-        arguments.putSerializable("arguments", faceCaptureArguments);
+        arguments.putSerializable(FaceCaptureFragment.ARGUMENTS, faceCaptureArguments);
 
         Fragment fragment = new FaceCaptureFragment();
         fragment.setArguments(arguments);
@@ -243,7 +244,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 .build();
 
         Bundle arguments = new Bundle();
-        arguments.putSerializable("arguments", livenessCheckArguments);
+        arguments.putSerializable(LivenessCheckFragment.ARGUMENTS, livenessCheckArguments);
 
         Fragment fragment = new LivenessCheckFragment();
         fragment.setArguments(arguments);
@@ -301,7 +302,7 @@ public class OnboardingActivity extends AppCompatActivity {
         String tag = ErrorDialogFragment2.TAG;
         // Errors during the document intro step use a different dialog
         if (this.viewModel.currentStep().getValue() != null &&
-                (Integer) this.viewModel.currentStep().getValue() == 1) {
+                this.viewModel.currentStep().getValue() == 1) {
             dialogFragment = new ErrorDialogFragment();
             tag = ErrorDialogFragment.TAG;
         }

@@ -54,8 +54,8 @@ public abstract class DocumentReviewBaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Bundle arguments = requireArguments();
-        showImage((ImageView) view.findViewById(R.id.front_image), (Uri) arguments.getParcelable("front_image_uri"));
-        showImage((ImageView) view.findViewById(R.id.back_image), (Uri) arguments.getParcelable("back_image_uri"));
+        showImage(view.findViewById(R.id.front_image), arguments.getParcelable("front_image_uri"));
+        showImage(view.findViewById(R.id.back_image), arguments.getParcelable("back_image_uri"));
 
         final List<DocumentReviewItem> items = new ArrayList<>();
         items.add(new DocumentReviewCategoryItem(getString(R.string.document_review_visual_inspection_zone)));

@@ -16,7 +16,7 @@ import retrofit2.Response;
  */
 public class ApiCallback<RESPONSE> implements Callback<RESPONSE> {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ApiCallback";
 
     private final ResultListener<RESPONSE> callback;
     private final Gson gson;

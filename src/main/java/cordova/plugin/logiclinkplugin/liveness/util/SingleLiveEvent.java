@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
-    public static final String TAG = "b";
+    public static final String TAG = "SingleLiveEvent";
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 

@@ -34,9 +34,9 @@ public class CameraPreviewView extends ViewGroup {
         surfaceView = new SurfaceView(context);
 
         // Rotation compensation is computed once, for the display rotation passed in.
-        int result = CameraUtils.calculatePreviewRotationCompensation(getContext(), displayRotation);
+        int rotation = CameraUtils.calculatePreviewRotationCompensation(getContext(), displayRotation);
 
-        final PreviewSurfaceCallback previewCallback = new PreviewSurfaceCallback(surfaceView.getHolder(), result);
+        final PreviewSurfaceCallback previewCallback = new PreviewSurfaceCallback(surfaceView.getHolder(), rotation);
         surfaceView.getHolder().addCallback(previewCallback);
 
         addView(surfaceView);
