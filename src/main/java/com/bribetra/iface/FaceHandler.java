@@ -38,6 +38,21 @@ public class FaceHandler extends IFaceHandler {
     }
 
     /**
+     * Checks the engine's answer to a detection; on failure the faces prepared for it are closed
+     * before the error is thrown.
+     */
+    private static void checkOrClose(int ret, Face... preparedFaces) throws IFaceException {
+        try {
+            check(ret);
+        } catch (IFaceException e) {
+            for (Face face : preparedFaces) {
+                face.close();
+            }
+            throw e;
+        }
+    }
+
+    /**
      * Detect up to maxCount faces in a image. The faces are returned with basic info using function getBasicInfo.
      * The processing range is configured using minFaceSize and maxFaceSize measured in pixels of the image.
      *
@@ -90,16 +105,8 @@ public class FaceHandler extends IFaceHandler {
             faces[i] = new Face(this);
         }
         // getPointers passes the native handles of all prepared faces in array order.
-        int ret = getIFaceLib().IFACE_DetectFaces(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, IFaceEntity.getPointers(faces));
         // On failure every prepared face is closed before the error is thrown.
-        try {
-            check(ret);
-        } catch (IFaceException e) {
-            for (Face face : faces) {
-                face.close();
-            }
-            throw e;
-        }
+        checkOrClose(getIFaceLib().IFACE_DetectFaces(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, IFaceEntity.getPointers(faces)), faces);
         // Detected faces occupy the first count slots. For example, with maxCount 5 and two faces
         // found, faces 0 and 1 are returned.
         Face[] detectedFaces = new Face[count.getValue()];
@@ -157,15 +164,7 @@ public class FaceHandler extends IFaceHandler {
         for (int i = 0; i < faces.length; i++) {
             faces[i] = new Face(this);
         }
-        int ret = getIFaceLib().IFACE_DetectFacesOfArea(image.pixelData, image.width, image.height, minAreaPercent, entityNative, count, IFaceEntity.getPointers(faces));
-        try {
-            check(ret);
-        } catch (IFaceException e) {
-            for (Face face : faces) {
-                face.close();
-            }
-            throw e;
-        }
+        checkOrClose(getIFaceLib().IFACE_DetectFacesOfArea(image.pixelData, image.width, image.height, minAreaPercent, entityNative, count, IFaceEntity.getPointers(faces)), faces);
         Face[] detectedFaces = new Face[count.getValue()];
         for (int i = 0; i < detectedFaces.length; i++) {
             detectedFaces[i] = faces[i];
@@ -192,12 +191,7 @@ public class FaceHandler extends IFaceHandler {
         // found.
         Face face = new Face(this);
         IntByReference count = new IntByReference(1);
-        try {
-            check(getIFaceLib().IFACE_DetectFaceForced(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, face.entityNative));
-        } catch (IFaceException e) {
-            face.close();
-            throw e;
-        }
+        checkOrClose(getIFaceLib().IFACE_DetectFaceForced(image.pixelData, image.width, image.height, minFaceSize, maxFaceSize, entityNative, count, face.entityNative), face);
         // When nothing is detected, the prepared face is closed and callers get null rather than
         // an empty Face.
         if (count.getValue() == 0) {
