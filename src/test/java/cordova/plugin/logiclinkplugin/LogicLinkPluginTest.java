@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.bribetra.android.dot.DotTest;
+import com.bribetra.android.dot.camera.CameraController;
 import com.bribetra.android.dot.dto.LivenessCheck2Arguments;
+import com.bribetra.android.dot.facecapture.steps.CapturingStep;
 import com.bribetra.android.dot.livenesscheck.liveness.DotPosition;
 import com.bribetra.android.dot.livenesscheck.model.SegmentConfiguration;
+import com.bribetra.android.dot.viewmodel.LivenessCheck2ViewModel;
 import com.riyadbank.strategic.MainActivity;
 import com.riyadbank.strategic.PluginHost;
 
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -92,7 +99,7 @@ public class LogicLinkPluginTest {
         assertEquals(PluginResult.Status.ERROR.ordinal(), host.last().getStatus());
     }
 
-    private static ActivityController<LivenessCheck2Activity> runActivity(boolean follow) throws Exception {
+    private static ActivityController<LivenessCheck2Activity> runActivity(boolean follow, boolean mainThreadBusy) throws Exception {
         DotTest.setUpDevice();
         List<SegmentConfiguration> segments = new ArrayList<>();
         for (String target : new String[]{"TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT", "TOP_LEFT", "BOTTOM_RIGHT", "TOP_RIGHT", "BOTTOM_LEFT"}) {
@@ -103,17 +110,42 @@ public class LogicLinkPluginTest {
                         .transitionType(LivenessCheck2Arguments.TransitionType.MOVING).build());
         ActivityController<LivenessCheck2Activity> controller = Robolectric.buildActivity(LivenessCheck2Activity.class, intent).setup();
         DotTest.waitForCamera();
+        if (mainThreadBusy) {
+            // The face is held still through the capturing second; the frames after it go through
+            // while the main looper does not run, so the DoneStep reaches the fragment only after
+            // the capture state is 1.
+            LivenessCheck2ViewModel model = ViewModelProviders.of(controller.get().getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content)).get(LivenessCheck2ViewModel.class);
+            for (int i = 0; i < 200 && !(model.getSteps().getValue() instanceof CapturingStep); i++) {
+                DotTest.feed(1, 324, 278, 240);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            Camera camera = CameraController.getInstance().getCamera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            for (int i = 0; i < 50 && model.getFaceCaptureState() == 0; i++) {
+                shadowOf(camera).invokePreviewCallback(DotTest.frame(size.width, size.height,
+                        324 * size.width / 640, 278 * size.height / 480, 240 * size.width / 640));
+                Thread.sleep(40);
+            }
+            assertEquals(1, model.getFaceCaptureState());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         DotTest.followDots(controller.get(), follow, 700, controller.get()::isFinishing);
         return controller;
     }
 
     @Test
     public void theLivenessActivityEndsDoneWithAScoreAndTheFaceOrWithNoMoreSegments() throws Exception {
-        LivenessCheck2Activity followed = runActivity(true).get();
+        LivenessCheck2Activity followed = runActivity(true, false).get();
         assertEquals(7, shadowOf(followed).getResultCode());
         assertTrue(shadowOf(followed).getResultIntent().getFloatExtra("score", 0) > 0);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(followed).getString("image_string", "").isEmpty());
 
-        assertEquals(5, shadowOf(runActivity(false).get()).getResultCode());
+        assertEquals(5, shadowOf(runActivity(false, false).get()).getResultCode());
+    }
+
+    @Test
+    public void theDotsStartWhenTheFaceIsCapturedBeforeTheMainThreadSeesTheLastStep() throws Exception {
+        assertEquals(7, shadowOf(runActivity(true, true).get()).getResultCode());
     }
 }

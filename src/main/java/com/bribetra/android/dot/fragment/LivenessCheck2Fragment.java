@@ -189,6 +189,9 @@ public abstract class LivenessCheck2Fragment extends Fragment {
             }
         });
 
+        // A face captured before this view existed makes any DoneStep a replay.
+        final boolean capturedBeforeView = livenessCheck2Model.getFaceCaptureState() == 1;
+
         livenessCheck2Model.getSteps().observe(getViewLifecycleOwner(), new Observer<CaptureStep>() {
             @Override
             public void onChanged(CaptureStep step) {
@@ -207,9 +210,9 @@ public abstract class LivenessCheck2Fragment extends Fragment {
                 onCaptureStateChange(captureState, capturedFace);
 
                 if (step instanceof DoneStep) {
-                    // When the face is already captured, a DoneStep must not replay the
+                    // A DoneStep replayed to a view made after the capture must not replay the
                     // capture-done animation or start the liveness check a second time.
-                    if (livenessCheck2Model.getFaceCaptureState() == 1) {
+                    if (capturedBeforeView) {
                         // ignore face capture completion
                         return;
                     }
